@@ -1,0 +1,10 @@
+package com.zenneza.c12student.http;
+
+public interface OnHttpOperationListener {
+	
+	/**
+	 * 请求返回
+	 */
+	public void onHttpOperationFinished(BaseHttpOperation op, OperationResult result);
+	
+}

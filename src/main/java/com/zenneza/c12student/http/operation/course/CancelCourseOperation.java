@@ -1,0 +1,50 @@
+package com.zenneza.c12student.http.operation.course;
+
+import com.zenneza.c12student.DriveApplication;
+import com.zenneza.c12student.http.HttpOperation;
+import com.zenneza.c12student.http.INameValuePair;
+import com.zenneza.c12student.tools.Common;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 课程取消http请求
+ *
+ */
+public class CancelCourseOperation extends HttpOperation {
+    /**
+     * 创建http请求对象
+     */
+    public static CancelCourseOperation create(int courseId, String reason) {
+        String urlString = "http://api.coach-service.example/Interface/InterFace/MainInterFace.php";
+        String param = "";
+        param += courseId + "||";
+        param += DriveApplication.getApplication().getUserId() + "||";
+        if (reason != null) {
+            param += reason;
+        }
+        List<INameValuePair> params = createParamList(
+                "23",
+                param);
+        return new CancelCourseOperation(urlString, params);
+    }
+
+    protected CancelCourseOperation(String url, List<INameValuePair> params) {
+        super(url, params);
+    }
+
+    @Override
+    protected Object parseRespData(JSONObject jsonObj) throws JSONException {
+        int result = 0;
+        JSONArray list = jsonObj.getJSONArray("result");
+        if (list != null && list.length() > 0) {
+            JSONObject obj = list.getJSONObject(0);
+            result = Common.decodeJSONInt(obj, "result");
+        }
+        return result;
+    }
+}
