@@ -37,10 +37,10 @@ public class CourseAdapter extends BaseMultipleAdapter<Object> implements Flexib
             switch (v.getId()) {
                 case R.id.item_course_content:
                     // The listener receives the raw element from mData at that index.
-                    mOnCourseItemClickListener.onCourseItemClick(pos, mData.get(pos));
+                    mOnCourseItemClickListener.onCourseItemClick(pos, (Course) mData.get(pos));
                     break;
                 case R.id.item_course_tel_iv:
-                    mOnCourseItemClickListener.onTelClick(pos, mData.get(pos));
+                    mOnCourseItemClickListener.onTelClick(pos, (Course) mData.get(pos));
                     break;
             }
         }

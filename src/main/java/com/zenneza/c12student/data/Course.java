@@ -44,6 +44,8 @@ public class Course implements Serializable {
     public int orderState; // 该课程的订单状态 0.未付款 1.已支付 2.已取消
     public float fee; //费用
     public String addTime;//订单时间（当orderState不为0是才有）
+    public String gps_x; // 场地经度
+    public String gps_y; // 场地纬度
 
 
     /**

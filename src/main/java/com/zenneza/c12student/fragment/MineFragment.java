@@ -306,7 +306,7 @@ public class MineFragment extends TabFragment implements WeakHandler.WeakHandler
     }
 
     private void selectImage() {
-        Crop.pickImage(this);
+        Crop.pickImage(getActivity(), this);
     }
 
     private void openCamera() {

@@ -2,6 +2,8 @@ package com.zenneza.c12student.rx;
 
 import android.view.View;
 
+import com.jakewharton.rxbinding.view.RxView;
+
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -27,9 +29,9 @@ public class RxViewClickHolder {
     public void addRxViewClick(final View view) {
         mSubscriptionList.add(RxView.clicks(view)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .subscribe(new Action1<View>() {
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void call(View aView) {
+                    public void call(Void aVoid) {
                         if (mOnRxViewClickListener != null) {
                             mOnRxViewClickListener.onRxViewClick(view);
                         }

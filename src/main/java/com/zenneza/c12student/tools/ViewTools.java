@@ -5,8 +5,11 @@ import android.content.res.Resources;
 import android.view.View;
 
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.dd.ShadowLayout;
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.zenneza.c12student.R;
+
+import java.lang.reflect.Field;
 
 public class ViewTools {
 
@@ -51,4 +54,27 @@ public class ViewTools {
         }
     }
 
+    /**
+     * shadow-layout 1.0.3 has no setter for its shadow colour and offset: these set its fields and
+     * redraw the shadow.
+     */
+    public static void setShadowColor(ShadowLayout shadowLayout, int color) {
+        setShadowField(shadowLayout, "mShadowColor", color);
+    }
+
+    public static void setShadowOffset(ShadowLayout shadowLayout, float dx, float dy) {
+        setShadowField(shadowLayout, "mDx", dx);
+        setShadowField(shadowLayout, "mDy", dy);
+    }
+
+    private static void setShadowField(ShadowLayout shadowLayout, String name, Object value) {
+        try {
+            Field field = ShadowLayout.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(shadowLayout, value);
+            shadowLayout.invalidateShadow();
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
+    }
 }

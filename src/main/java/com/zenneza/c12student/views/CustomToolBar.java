@@ -18,6 +18,7 @@ import com.dd.ShadowLayout;
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.zenneza.c12student.R;
 import com.zenneza.c12student.rx.RxViewClickHolder;
+import com.zenneza.c12student.tools.ViewTools;
 
 /**
  * Toolbar with a back button, a title and right-side menu views. All clicks are reported through
@@ -117,7 +118,7 @@ public class CustomToolBar extends FrameLayout implements RxViewClickHolder.OnRx
     public void setTransparent() {
         mDividerView.setBackgroundColor(0);
         mViewContainer.setBackgroundColor(0);
-        mShadowLayout.setShadowColor(0);
+        ViewTools.setShadowColor(mShadowLayout, 0);
         mAlpha = 0;
     }
 
@@ -141,11 +142,11 @@ public class CustomToolBar extends FrameLayout implements RxViewClickHolder.OnRx
         // leave it as it was.
         if (alpha < 255) {
             shadowLayout = (ShadowLayout) findViewById(R.id.toolbar_ShadowLayout);
-            shadowLayout.setShadowColor(0);
+            ViewTools.setShadowColor(shadowLayout, 0);
             shadowLayout.invalidateShadow();
         } else if (alpha == 255) {
             shadowLayout = (ShadowLayout) findViewById(R.id.toolbar_ShadowLayout);
-            shadowLayout.setShadowColor(getResources().getColor(R.color.color_shadow_title));
+            ViewTools.setShadowColor(shadowLayout, getResources().getColor(R.color.color_shadow_title));
             shadowLayout.invalidateShadow();
         }
 

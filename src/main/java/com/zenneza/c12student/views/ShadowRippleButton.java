@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.dd.ShadowLayout;
 import com.zenneza.c12student.R;
+import com.zenneza.c12student.tools.ViewTools;
 
 /**
  * 带阴影和水波纹效果的按钮
@@ -98,8 +99,8 @@ public class ShadowRippleButton extends ShadowLayout {
 
         addView(mRippleLayout);
 
-        setShadowColor(getResources().getColor(R.color.color_shadow));
-        setShadowOffset(0, getResources().getDimensionPixelSize(R.dimen.dp2));
+        ViewTools.setShadowColor(this, getResources().getColor(R.color.color_shadow));
+        ViewTools.setShadowOffset(this, 0, getResources().getDimensionPixelSize(R.dimen.dp2));
     }
 
     public void setText(String text) {
