@@ -1,11 +1,14 @@
 #!/usr/bin/env bash
 # Links the app's resources with those of every AAR it uses (Debian's aapt), writes R for the app
 # and each library package, puts the AARs' classes on the class path (target/classes, or
-# target/test-classes for test AARs) and tells Robolectric where the linked resources are.
-# Called by Maven in generate-sources, from the project root: build/resources.sh <framework-res.apk>
+# target/test-aar-classes for test AARs) and tells Robolectric where the linked resources are.
+# It also gives the tests a copy of android-all without android.os.Build (see pom.xml).
+# Called by Maven in generate-sources, from the project root:
+#   build/resources.sh <framework-res.apk> <android-all jar>
 set -euo pipefail
 shopt -s nullglob
 framework=$1
+android_all=$2
 target=target
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/classes" "$target/test-classes/com/android/tools"
@@ -33,7 +36,7 @@ for file in "$target"/aar/*.aar; do
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n1)")
 done
 for file in "$target"/test-aar/*.aar; do
-  unpack "$file" "$target/test-classes"
+  unpack "$file" "$target/test-aar-classes"
 done
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
@@ -47,3 +50,9 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$root/$target/resources.ap_
 android_custom_package=com.zenneza.c12student
 PROPS
+
+if [ ! -f "$target/android-all-test.jar" ]; then
+  cp "$android_all" "$target/android-all-test.jar.part"
+  zip -qd "$target/android-all-test.jar.part" 'android/os/Build.class' 'android/os/Build$*.class'
+  mv "$target/android-all-test.jar.part" "$target/android-all-test.jar"
+fi

@@ -31,6 +31,7 @@ public class Ionicons implements ITypeface {
         ion_android_arrow_back('\u2190'),       // ←
         ion_android_arrow_dropdown('\u25BC'),   // ▼
         ion_android_arrow_dropup('\u25B2'),     // ▲
+        ion_android_call('\u260E'),             // ☎
         ion_android_favorite('\u2665'),         // ♥
         ion_android_favorite_outline('\u2661'), // ♡
         ion_android_refresh('\u21BB'),          // ↻
@@ -38,6 +39,7 @@ public class Ionicons implements ITypeface {
         ion_android_star('\u2605'),             // ★
         ion_android_star_half('\u272C'),        // ✬
         ion_android_star_outline('\u2606'),     // ☆
+        ion_android_time('\u25F7'),             // ◷
         ion_close_circled('\u2297'),            // ⊗
         ion_eye('\u25C9'),                      // ◉
         ion_eye_disabled('\u2298');             // ⊘

@@ -21,6 +21,8 @@ import com.zenneza.c12student.listener.DataChangeObserver;
 import com.zenneza.c12student.tools.PreferencesSetting;
 import com.zenneza.c12student.views.CustomImageView;
 
+import standin.push.PushService;
+
 /**
  * The application: holds the logged-in user, the last known position, and tells the screens of
  * changes to courses, teachers and the user's coins.
@@ -57,6 +59,13 @@ public class DriveApplication extends Application implements LocationListener, O
         sApplication = this;
         CustomImageView.initFresco(this);
         mUserInfo = PreferencesSetting.getInstance(this).getUserInfo();
+        // The push service hands back this install's channel id; storing it binds it to the user.
+        PushService.start(new PushService.OnBindListener() {
+            @Override
+            public void onBind(String channelId) {
+                PreferencesSetting.getInstance().setChannelId(channelId);
+            }
+        });
     }
 
     //**********************************************************************************************

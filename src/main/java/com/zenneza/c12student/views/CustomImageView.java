@@ -102,7 +102,7 @@ public class CustomImageView extends SimpleDraweeView {
     if (Fresco.getDraweeControllerBuilderSupplier() == null) {
       return;
     }
-    setImageURI(null);
+    setImageURI((Uri) null);
   }
 
   public void setImagePathAndSize(String path, ResizeOptions resizeOptions,
