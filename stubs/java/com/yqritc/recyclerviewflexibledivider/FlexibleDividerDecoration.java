@@ -2,11 +2,15 @@
 // registry serves; the original can't be had. Written from the app's calls, with only what they use.
 package com.yqritc.recyclerviewflexibledivider;
 
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * A divider that the adapter can hide row by row.
+ * Draws the divider, size pixels high, under each row of a vertical list that the visibility
+ * provider does not hide.
  */
 public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecoration {
 
@@ -18,13 +22,37 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
     }
 
     private final VisibilityProvider mVisibilityProvider;
+    private final Drawable mDivider;
+    private final int mSize;
 
-    protected FlexibleDividerDecoration(VisibilityProvider visibilityProvider) {
+    protected FlexibleDividerDecoration(VisibilityProvider visibilityProvider, Drawable divider, int size) {
         mVisibilityProvider = visibilityProvider;
+        mDivider = divider;
+        mSize = size;
     }
 
-    protected boolean hasDivider(View child, RecyclerView parent) {
+    private boolean hasDivider(View child, RecyclerView parent) {
         return mVisibilityProvider == null
                 || !mVisibilityProvider.shouldHideDivider(parent.getChildAdapterPosition(child), parent);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, 0, hasDivider(view, parent) ? mSize : 0);
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (hasDivider(child, parent)) {
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+                int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
+                mDivider.setBounds(left, top, right, top + mSize);
+                mDivider.draw(c);
+            }
+        }
     }
 }
