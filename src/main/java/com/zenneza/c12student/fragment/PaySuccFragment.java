@@ -127,7 +127,7 @@ public class PaySuccFragment extends ToolBarFragment implements OnHttpOperationL
             mHintView.setVisibility(View.GONE);
         }else if(result != null && result.error != null){
             mCoinTextView.setVisibility(View.GONE);
-            mHintView.setText(result.error + "\n点击屏幕重试");
+            mHintView.setText(result.error.msg + "\n点击屏幕重试");
             mHintView.setVisibility(View.VISIBLE);
         }else{
             mCoinTextView.setVisibility(View.GONE);
