@@ -107,7 +107,7 @@ public class HistoryOrderListFragment extends ToolBarFragment implements OnHttpO
             if (result.data instanceof ArrayList) {
                 orderList = (ArrayList<HistoryOrder>) result.data;
             }
-            // Only a first-page result replaces the adapter data.
+            // A first-page result replaces the adapter data; later pages are appended below.
             if (mPageIndex == 1) {
                 mHistoryOrderAdapter.setNewData(orderList);
             }
@@ -117,7 +117,7 @@ public class HistoryOrderListFragment extends ToolBarFragment implements OnHttpO
             if (mHistoryOrderAdapter.getDataSize() == 0) {
                 setNoFavoriteData();
             } else {
-                mHistoryOrderAdapter.notifyDataChangedAfterLoadMore(result.hasMore);
+                mHistoryOrderAdapter.notifyDataChangedAfterLoadMore(mPageIndex == 1 ? null : orderList, result.hasMore);
                 mPageIndex++;
             }
         } else if (result != null && result.error != null) {

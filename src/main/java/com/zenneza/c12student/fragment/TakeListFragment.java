@@ -122,8 +122,8 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
             if (mTakeAdapter.getDataSize() == 0) {
                 setNoFavoriteData();
             } else {
-                // hasMore tells the adapter whether to keep offering load-more.
-                mTakeAdapter.notifyDataChangedAfterLoadMore(result.hasMore);
+                // Later pages are appended; hasMore tells the adapter whether to keep offering load-more.
+                mTakeAdapter.notifyDataChangedAfterLoadMore(mPageIndex == 1 ? null : dataList, result.hasMore);
                 mPageIndex++;
             }
         } else if (result != null && result.error != null) {
