@@ -199,7 +199,7 @@ public class CancelRecordFragment extends ToolBarFragment implements OnHttpOpera
         if(mCourseList.size() > 0){
             for (int i = mCourseList.size() - 1; i >= 0 ; i--) {
                 Object course = mCourseList.get(i);
-                if(course instanceof Course){
+                if(course instanceof CancelCourse){
                     return ((CancelCourse) course).date;
                 }
             }
