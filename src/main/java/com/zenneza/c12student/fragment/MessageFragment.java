@@ -120,7 +120,8 @@ public class MessageFragment extends TabToolBarFragment implements OnHttpOperati
             if (mMsgInfoAdapter.getDataSize() == 0) {
                 setNoFavoriteData();
             } else {
-                mMsgInfoAdapter.notifyDataChangedAfterLoadMore(result.hasMore);
+                // Page 1 is already in the adapter; a later page is appended.
+                mMsgInfoAdapter.notifyDataChangedAfterLoadMore(mPageIndex == 1 ? null : list, result.hasMore);
                 mPageIndex++;
             }
         } else if (result != null && result.error != null) {
