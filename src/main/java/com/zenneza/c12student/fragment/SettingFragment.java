@@ -102,6 +102,7 @@ public class SettingFragment extends ToolBarFragment implements DataChangeObserv
                 launchFragment(AboutFragment.newInstance());
                 break;
             case R.id.setting_share:
+                share();
                 break;
             case R.id.setting_comment:
                 goodAssessment();
@@ -147,6 +148,16 @@ public class SettingFragment extends ToolBarFragment implements DataChangeObserv
     private void doExit() {
         mVersionManager.quit();
         DriveApplication.getApplication().exit();
+    }
+
+    /**
+     * 分享给好友
+     */
+    private void share() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
+        startActivity(Intent.createChooser(intent, "分享给好友"));
     }
 
     /**

@@ -296,8 +296,12 @@ public class TeacherDetailFragment extends ToolBarFragment implements CustomTool
         }
 
         private void share () {
-
-
+            if (mTeacher != null) {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, mTeacher.name + " " + mTeacher.tel);
+                startActivity(Intent.createChooser(intent, "分享"));
+            }
         }
 
 
