@@ -183,13 +183,14 @@ public class VersionManager implements OnHttpOperationListener, WeakHandler.Weak
     /**
      * Needs mVersionInfo to be set. For example, versionCode 15 gives "<app
      * dir>/<app_name>15.apk". The name is tied to the version code, so a file left by an older
-     * version is never taken as this one.
+     * version is never taken as this one. Null when there is no usable storage.
      */
     private String getApkPath(){
-        //TODO:判断存储卡是否可用
-        String archiveFilePath = FileUtils.getAppDir()
-                + File.separator+mContext.getString(R.string.app_name)
-                + mVersionInfo.versionCode +".apk";
+        String archiveFilePath = FileUtils.getAppDir();
+        if(archiveFilePath != null){
+            archiveFilePath += File.separator+mContext.getString(R.string.app_name)
+                    + mVersionInfo.versionCode +".apk";
+        }
         return archiveFilePath;
     }
 
