@@ -543,9 +543,9 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
 
     @Override
     public void onDataChanged(int action, Course object) {
-        // Any action-0 notification with a non-null course sets this course to state 1 and
-        // refreshes the bottom bar. The notified object is used only for the null check.
-        if (action == 0 && object != null) {
+        // An action-0 notification for this course (booked) sets it to state 1 and refreshes the
+        // bottom bar.
+        if (action == 0 && object != null && object.equals(mCourse)) {
             mCourse.state = 1;
             setBottomViewButtonState();
         }
