@@ -125,6 +125,8 @@ public class CommentFragment extends ToolBarFragment implements
 			}
 			if (mPageIndex == 1) {
 				mCommentAdapter.setNewData(list);
+			} else {
+				mCommentAdapter.notifyDataChangedAfterLoadMore(list, result.hasMore);
 			}
 			if (mCommentAdapter.getDataSize() == 0) {
 				setNoFavoriteData();

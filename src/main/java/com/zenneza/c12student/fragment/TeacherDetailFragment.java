@@ -97,7 +97,6 @@ public class TeacherDetailFragment extends ToolBarFragment implements CustomTool
         addRxViewClick(R.id.teacher_detail_bottom_btn);
         mFavoriteImageView = (IconicsImageView) getRootView().findViewById(R.id.teacher_header_favorite_iiv);
         addRxViewClick(mFavoriteImageView);
-        addRxViewClick(mFavoriteImageView);
         mEmptyView = (EmptyView) getRootView().findViewById(R.id.teacher_detail_empty_view);
         mEmptyView.setVisibility(View.GONE);
         mEmptyView.setOnErrorClickListener(new View.OnClickListener() {
