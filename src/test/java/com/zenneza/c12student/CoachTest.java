@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -49,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class CoachTest extends AppTestBase {
 
@@ -90,6 +92,12 @@ public class CoachTest extends AppTestBase {
     private static void inDialog(String text) {
         later(10);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Waits until every request on its way has answered and the answer has reached its screen. */
+    private static void settle() {
+        waitFor("answers", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View view(Activity activity, int id) {
@@ -275,6 +283,7 @@ public class CoachTest extends AppTestBase {
     public void favouriteOnTheProfileThenUnfavouriteOnTheSlotsPage() throws Exception {
         Activity main = main();
         openProfile(main, "王芳");
+        settle();
         click(main, R.id.teacher_header_favorite_iiv);
         waitForToast("已收藏");
         assertTrue(favourite(2));
@@ -298,7 +307,7 @@ public class CoachTest extends AppTestBase {
         // unfavoured on the coach's page: the list reloads
         tap(view(main, list), "张伟");
         assertTrue(top(main) instanceof TeacherCourseFragment);
-        later(400);
+        settle();
         click(main, R.id.teacher_course_favorite_iiv);
         waitForToast("已取消收藏");
         back(main);
@@ -347,11 +356,10 @@ public class CoachTest extends AppTestBase {
         // the slots page let go of them, and the Course tab's booked lessons reloaded
         back(main);
         assertEquals("你已经选择了0个课时", text(main, R.id.teacher_course_select_num_tv));
-        View course = main.getSupportFragmentManager().findFragmentByTag(
-                DriveApplication.makeFragmentName(R.id.main_tab_viewpager, 0)).getView();
-        List<?> lessons = ((BaseQuickAdapter<?>) ((RecyclerView) course.findViewById(R.id.course_recycler_view))
-                .getAdapter()).getData();
-        waitFor("3 booked", () -> lessons.stream().filter(o -> o instanceof Course).count() == 3);
+        RecyclerView booked = main.getSupportFragmentManager().findFragmentByTag(
+                DriveApplication.makeFragmentName(R.id.main_tab_viewpager, 0)).getView().findViewById(R.id.course_recycler_view);
+        waitFor("3 booked", () -> ((BaseQuickAdapter<?>) booked.getAdapter()).getData().stream()
+                .filter(o -> o instanceof Course).count() == 3);
     }
 
     @Test
