@@ -125,13 +125,12 @@ public class CommentFragment extends ToolBarFragment implements
 			}
 			if (mPageIndex == 1) {
 				mCommentAdapter.setNewData(list);
-			} else {
-				mCommentAdapter.notifyDataChangedAfterLoadMore(list, result.hasMore);
 			}
 			if (mCommentAdapter.getDataSize() == 0) {
 				setNoFavoriteData();
 			} else {
-				mCommentAdapter.notifyDataChangedAfterLoadMore(result.hasMore);
+				// Page 1 is already in the adapter; a later page is appended.
+				mCommentAdapter.notifyDataChangedAfterLoadMore(mPageIndex == 1 ? null : list, result.hasMore);
 				// The page advances only after a successful, non-empty result, so a failed load
 				// retries the same page.
 				mPageIndex++;
