@@ -25,6 +25,7 @@ import com.zenneza.c12student.fragment.UserInfoEditFragment;
 import com.zenneza.c12student.http.operation.user.RegisterOperation;
 import com.zenneza.c12student.tools.PreferencesSetting;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,9 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -88,12 +86,6 @@ public class AccountTest extends AppTestBase {
     private static String smsCode(String phone, int linesBefore) throws Exception {
         waitFor("sms to " + phone, () -> outboxLines() > linesBefore);
         return lastSmsCode(phone);
-    }
-
-    private static String serverState(String login) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection)
-                new URL("http://api.school.example/stub/state?user=" + login).openConnection();
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static void logInOnScreen(Activity login, String account, String pwd) throws Exception {
@@ -164,8 +156,9 @@ public class AccountTest extends AppTestBase {
         assertEquals(phone, stored.loginName);
         assertEquals("赵新", stored.name);
         assertEquals("510104200001011234", stored.sfno);
-        String server = serverState(phone);
-        assertTrue(server, server.contains("赵新") && server.contains("510104200001011234"));
+        JSONObject server = serverState(phone);
+        assertEquals("赵新", server.getString("name"));
+        assertEquals("510104200001011234", server.getString("sfno"));
     }
 
     @Test
@@ -202,7 +195,7 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.edit_userinfo_nick_et, "钱多");
         expectToast(login, R.id.edit_userinfo_btn, "请输入身份证号码");
         assertFalse(login.isFinishing());
-        assertFalse(serverState(phone).contains("钱多"));
+        assertFalse(serverState(phone).toString().contains("钱多"));
     }
 
     @Test

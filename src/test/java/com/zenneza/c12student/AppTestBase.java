@@ -6,17 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.squareup.okhttp.ConnectionPool;
+import com.sun.net.httpserver.HttpServer;
 import com.zenneza.c12student.data.UserInfo;
 import com.zenneza.c12student.fragment.base.BaseFragment;
 import com.zenneza.c12student.http.operation.user.LoginOperation;
 import com.zenneza.c12student.tools.PreferencesSetting;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +31,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Function;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -87,6 +101,14 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Waits until every request on its way has answered and the answer has reached its screen.
+     */
+    public static void settle() {
+        waitFor("answers", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitForToast(String text) {
@@ -152,6 +174,60 @@ public abstract class AppTestBase {
         assertNotNull("login failed", user);
         PreferencesSetting.getInstance().saveUserInfo(user);
         return user;
+    }
+
+    /**
+     * Runs the body with a backend of the test's own in place of the stand-in: reply gets each
+     * request's decoded form and gives the JSON to answer.
+     */
+    public static void withBackend(Function<String, String> reply, ThrowingRunnable body) throws Throwable {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String form = URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(),
+                    StandardCharsets.UTF_8), "UTF-8");
+            byte[] answer = reply.apply(form).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        // No connection to the stand-in may stay in use, to be pooled and taken again.
+        settle();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        ConnectionPool.getDefault().evictAll();
+        try {
+            body.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            ConnectionPool.getDefault().evictAll();
+            server.stop(0);
+        }
+    }
+
+    /**
+     * The backend stand-in's record of a user.
+     */
+    public static JSONObject serverState(String login) throws Exception {
+        try (InputStream in = new URL("http://api.school.example/stub/state?user=" + login).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The view in the tree that shows this text, or null.
+     */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

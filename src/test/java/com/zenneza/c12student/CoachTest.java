@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -38,19 +37,14 @@ import com.zenneza.c12student.views.CourseTimePanel;
 import com.zenneza.c12student.views.CustomToolBar;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class CoachTest extends AppTestBase {
 
@@ -92,12 +86,6 @@ public class CoachTest extends AppTestBase {
     private static void inDialog(String text) {
         later(10);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    /** Waits until every request on its way has answered and the answer has reached its screen. */
-    private static void settle() {
-        waitFor("answers", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View view(Activity activity, int id) {
@@ -158,12 +146,6 @@ public class CoachTest extends AppTestBase {
             }
         }
         return free;
-    }
-
-    private static JSONObject serverState(String login) throws Exception {
-        try (InputStream in = new URL("http://api.school.example/stub/state?user=" + login).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     private static boolean favourite(int coachId) throws Exception {
@@ -277,6 +259,30 @@ public class CoachTest extends AppTestBase {
 
         click(main, R.id.teacher_detail_bottom_btn);
         assertTrue(top(main) instanceof TeacherCourseFragment);
+    }
+
+    @Test
+    public void reviewsPageTwentyAtATime() throws Throwable {
+        // 21 reviews of coach 1, answered 20 a page
+        withBackend(form -> {
+            if (!form.contains("ActType=19&param=1||")) {
+                return "{\"code\":\"0\"}";
+            }
+            int page = Integer.parseInt(form.substring(form.lastIndexOf("||") + 2));
+            StringBuilder rows = new StringBuilder();
+            for (int i = (page - 1) * 20; i < Math.min(21, page * 20); i++) {
+                rows.append(i % 20 == 0 ? "" : ",").append("{\"star\":4,\"content\":\"评价").append(i).append("\"}");
+            }
+            return "{\"code\":\"1\",\"result\":[" + rows + "]}";
+        }, () -> {
+            Activity main = launch(MainActivity.class);
+            top(main).launchFragment(CommentFragment.newInstance(1));
+            later(400);
+            RecyclerView list = (RecyclerView) view(main, R.id.comment_recycler_view);
+            waitFor("page 1", () -> rows(main, R.id.comment_recycler_view).size() == 20);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            waitFor("page 2", () -> rows(main, R.id.comment_recycler_view).size() == 21);
+        });
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.zenneza.c12student.fragment.TakeFragment;
 import com.zenneza.c12student.fragment.TakeListFragment;
 import com.zenneza.c12student.fragment.base.BaseFragment;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -266,7 +265,7 @@ public class CoinTest extends AppTestBase {
     }
 
     private static int coins() throws Exception {
-        return new JSONObject(http("http://api.school.example/stub/state?user=" + STUDENT, null)).getInt("ye");
+        return serverState(STUDENT).getInt("ye");
     }
 
     private static void call(String act, String param) throws IOException {

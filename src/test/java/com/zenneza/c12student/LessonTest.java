@@ -43,9 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Collections;
@@ -297,19 +294,6 @@ public class LessonTest extends AppTestBase {
         return view;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The texts a view shows, one a line, in layout order. */
     private static String shown(View view) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -327,9 +311,8 @@ public class LessonTest extends AppTestBase {
 
     /** The student's coins as the server holds them. */
     private static int coins() {
-        try (InputStream in = new URL("http://api.school.example/stub/state?user=" + STUDENT).openStream()) {
-            String state = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return Integer.parseInt(state.replaceAll("(?s).*\"ye\": ?(\\d+).*", "$1"));
+        try {
+            return serverState(STUDENT).getInt("ye");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -24,8 +24,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
-import com.squareup.okhttp.ConnectionPool;
-import com.sun.net.httpserver.HttpServer;
 import com.zenneza.c12student.adapter.MsgInfoAdapter;
 import com.zenneza.c12student.data.UserInfo;
 import com.zenneza.c12student.fragment.CourseFragment;
@@ -45,8 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -158,22 +154,11 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void messagesShowTheErrorViewAndOnRetryTheEmptyView() throws Exception {
+    public void messagesShowTheErrorViewAndOnRetryTheEmptyView() throws Throwable {
         logIn(STUDENT, STUDENT_PWD);
         // A backend that fails every call, then answers with no messages.
         String[] reply = {"{\"code\":\"0\",\"error_des\":\"服务器维护中\"}"};
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        ConnectionPool.getDefault().evictAll();
-        try {
+        withBackend(form -> reply[0], () -> {
             MainActivity main = launch(MainActivity.class);
             MsgInfoAdapter adapter = (MsgInfoAdapter) messageList(messages(main)).getAdapter();
             waitFor("error view", () -> adapter.getEmptyView() != null);
@@ -186,11 +171,7 @@ public class MainScreenTest extends AppTestBase {
             empty.findViewById(R.id.empty_view_iv).performClick();
             waitFor("empty view", () -> "没有任何消息".equals(text.getText().toString()));
             assertEquals(1, adapter.getItemCount());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            ConnectionPool.getDefault().evictAll();
-            server.stop(0);
-        }
+        });
     }
 
     @Test
@@ -252,9 +233,7 @@ public class MainScreenTest extends AppTestBase {
         BufferedImage uploaded = ImageIO.read(new URL(url));
         assertEquals(240, uploaded.getWidth());
         assertEquals(240, uploaded.getHeight());
-        try (InputStream in = new URL("http://api.school.example/stub/state?user=" + STUDENT).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(url));
-        }
+        assertEquals(url, serverState(STUDENT).getString("pic"));
     }
 
     @Test

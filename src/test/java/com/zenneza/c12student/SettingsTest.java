@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -91,20 +90,6 @@ public class SettingsTest extends AppTestBase {
         type(activity, R.id.modify_pwd_new_et, newPwd);
         ShadowToast.reset();
         click(activity, R.id.modify_complete_btn);
-    }
-
-    /** The view showing this text in the tree, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void assertSent(Intent sent, String text) {
@@ -271,8 +256,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(channel.isEmpty());
         waitFor("channel on the server", () -> {
             try {
-                JSONObject state = new JSONObject(new String(
-                        fetch("http://api.school.example/stub/state?user=" + STUDENT), "UTF-8"));
+                JSONObject state = serverState(STUDENT);
                 return channel.equals(state.getString("channel")) && state.getInt("device") == 1;
             } catch (Exception e) {
                 throw new RuntimeException(e);
