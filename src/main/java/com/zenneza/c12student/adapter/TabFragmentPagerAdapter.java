@@ -30,9 +30,4 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
         return mFragmentList.size();
     }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return mFragmentList.get(position).getTitle();
-    }
 }
