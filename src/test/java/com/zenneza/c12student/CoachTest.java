@@ -185,6 +185,10 @@ public class CoachTest extends AppTestBase {
         click(main, R.id.teacher_near);
         waitForCoaches(main, list, "赵敏", "陈刚", "张伟", "王芳", "李强");
         assertEquals("1.0km", ((Teacher) rows(main, list).get(0)).distance);
+        View bar = view(main, R.id.teacher_search_state_bar);
+        tap(bar, "驾币支付");
+        click(main, R.id.consume_keshi);
+        waitForCoaches(main, list, "张伟", "王芳");
 
         click(((TeacherSearchFragment) top(main)).getCustomToolBar().findViewWithTag(1));
         inDialog("确定");
@@ -192,7 +196,11 @@ public class CoachTest extends AppTestBase {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_et)).setText("李");
         inDialog("确定");
         waitForCoaches(main, list, "李强");
-        assertNotNull("panels reset", shown(view(main, R.id.teacher_search_state_bar), "全部教练"));
+        assertNotNull("panels reset", shown(bar, "全部教练"));
+        // the filter the bar shows after the search: any pay type, tomorrow 09:00
+        tap(bar, "时间");
+        click(find(view(main, R.id.course_time_panel_select_view), CheckButton.class).get(11 + 1));
+        waitForCoaches(main, list, "张伟", "王芳", "赵敏", "陈刚");
     }
 
     @Test

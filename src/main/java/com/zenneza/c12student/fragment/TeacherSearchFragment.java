@@ -495,7 +495,7 @@ public class TeacherSearchFragment extends ToolBarFragment implements StateCheck
     }
 
     /**
-     * restorePanel resets the state bar labels and clears the time filter; keyType is 1 for phone
+     * restorePanel resets the state bar labels and clears the pay type and time filters; keyType is 1 for phone
      * and 0 for name.
      */
     private void searchByKey(int keyType, String key) {
@@ -513,6 +513,7 @@ public class TeacherSearchFragment extends ToolBarFragment implements StateCheck
         mStateCheckBar.setStateItemText("驾币支付", 0);
         mStateCheckBar.setStateItemText("全部教练", 1);
         mStateCheckBar.setStateItemText("时间", 2);
+        mPayType = 0;
         mTime = null;
     }
 }
