@@ -16,7 +16,6 @@ import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,8 +37,6 @@ import java.util.regex.Pattern;
 public final class BackendServer {
     private static final Pattern FILE_NAME = Pattern.compile("[A-Za-z0-9][A-Za-z0-9._-]*");
 
-    private static HttpServer server;
-    private static ExecutorService executor;
     private static Store store;
     private static Path files;
     private static Path www;
@@ -61,6 +58,7 @@ public final class BackendServer {
     /** Loads the seed, starts serving and returns the bound port. */
     @SuppressWarnings("unchecked")
     public static synchronized int start(int port, Path seed, Path filesDir, Path outboxFile) {
+        HttpServer server;
         try {
             store = new Store((Map<String, Object>) Json.parse(Files.readString(seed)));
             www = seed.toAbsolutePath().getParent().resolve("www");
@@ -72,19 +70,10 @@ public final class BackendServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", BackendServer::handle);
         server.start();
         return server.getAddress().getPort();
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
     }
 
     private static void handle(HttpExchange ex) {

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /** All state lives here; the entry points that touch it are synchronized, so requests see it one at a time. */
 final class Store {
@@ -171,12 +172,17 @@ final class Store {
 
     /** Answers one MainInterFace.php call as the envelope of api.md §0. */
     synchronized Map<String, Object> call(String act, String param) {
+        return answer("ActType " + act + ", param " + param, () -> dispatch(act, param == null ? "" : param));
+    }
+
+    /** The envelope of work's result, of its Fail, or "参数错误" for any other exception (logged with what). */
+    private static Map<String, Object> answer(String what, Supplier<Object> work) {
         try {
-            return envelope("1", "成功", dispatch(act, param == null ? "" : param));
+            return envelope("1", "成功", work.get());
         } catch (Fail f) {
             return envelope(f.code, f.getMessage(), null);
         } catch (RuntimeException e) {
-            System.err.println("ActType " + act + ", param " + param + ": " + e);
+            System.err.println(what + ": " + e);
             return envelope("0", "参数错误", null);
         }
     }
@@ -190,23 +196,23 @@ final class Store {
             case "6": return changePassword(fields(param, 3, 2));
             case "8": return coachSlots(coach(number(param)));
             case "11": return favourite(fields(param, 3, 2));
-            case "12": return favourites(user(param));
+            case "12": return favourites(user(number(param)));
             case "13": return comment(fields(param, 4, 2));
             case "15": return page(messages, number(param), this::messageJson);
             case "18": return setPassword(fields(param, 2, 1));
             case "19": return coachComments(fields(param, 2, 1));
-            case "20": return lessonDetail(slot(param));
+            case "20": return lessonDetail(slot(number(param)));
             case "21": return isFavourite(fields(param, 2, 1));
             case "22": return book(fields(param, 4, 3));
             case "23": return cancel(fields(param, 3, 2));
-            case "28": return userResult(user(param));
+            case "28": return userResult(user(number(param)));
             case "29": return search(fields(param, 4, 3));
             case "31": return List.of(coachJson(coach(number(param)), 0));
             case "32": return createOrder(fields(param, 2, 1));
             case "33": return coinOptions;
             case "34": return payResult(param.trim());
             case "35": return lookUp(param.trim());
-            case "36": return List.of(Map.of("ye", user(param).ye));
+            case "36": return List.of(Map.of("ye", user(number(param)).ye));
             case "37": return List.of(versionJson());
             case "38": return bindChannel(fields(param, 3, 1));
             case "39": return editProfile(fields(param, 3, 2));
@@ -221,7 +227,7 @@ final class Store {
     // ---- account ----
 
     private Object login(String[] f) {
-        User u = find(users, x -> x.login.equals(f[0]));
+        User u = byLogin(f[0]);
         if (u == null || !u.password.equals(f[1])) {
             throw new Fail("0", "账号或密码错误");
         }
@@ -232,14 +238,14 @@ final class Store {
         if (f[0].isEmpty()) {
             throw new Fail("0", "请输入手机号码");
         }
-        if (find(users, x -> x.login.equals(f[0])) != null) {
+        if (byLogin(f[0]) != null) {
             throw new Fail("0", "该手机号码已存在");
         }
         return userResult(newUser(f[0], checkPassword(f[1]), f[2]));
     }
 
     private Object lookUp(String login) {
-        User u = find(users, x -> x.login.equals(login));
+        User u = byLogin(login);
         if (u == null) {
             throw new Fail("-2", "账号不存在");
         }
@@ -247,7 +253,7 @@ final class Store {
     }
 
     private Object setPassword(String[] f) {
-        User u = find(users, x -> x.login.equals(f[0]));
+        User u = byLogin(f[0]);
         if (u == null) {
             throw new Fail("0", "账号不存在");
         }
@@ -256,7 +262,7 @@ final class Store {
     }
 
     private Object changePassword(String[] f) {
-        User u = user(f[0]);
+        User u = user(number(f[0]));
         if (!u.password.equals(f[2])) {
             throw new Fail("0", "原密码错误");
         }
@@ -265,7 +271,7 @@ final class Store {
     }
 
     private Object editProfile(String[] f) {
-        User u = user(f[0]);
+        User u = user(number(f[0]));
         if (!f[1].isEmpty()) {
             u.sfno = f[1];
         }
@@ -277,17 +283,15 @@ final class Store {
 
     /** ActType 6 as multipart: the server stored the file under {@code fileName}. */
     synchronized Map<String, Object> setAvatar(String userId, String fileName) {
-        try {
-            User u = user(userId);
+        return answer("ActType 6 (avatar), param " + userId, () -> {
+            User u = user(number(userId));
             u.pic = UPLOADS + fileName;
-            return envelope("1", "成功", List.of(Map.of("pic", u.pic)));
-        } catch (Fail f) {
-            return envelope(f.code, f.getMessage(), null);
-        }
+            return List.of(Map.of("pic", u.pic));
+        });
     }
 
     private Object bindChannel(String[] f) {
-        User u = user(f[0]);
+        User u = user(number(f[0]));
         u.channel = f[1];
         u.device = number(f[2]);
         return List.of(Map.of("result", 1));
@@ -330,7 +334,7 @@ final class Store {
     }
 
     private Object favourite(String[] f) {
-        User u = user(f[0]);
+        User u = user(number(f[0]));
         Coach c = coach(number(f[1]));
         if (f[2].equals("1")) {
             u.favourites.add(c.id);
@@ -341,7 +345,7 @@ final class Store {
     }
 
     private Object isFavourite(String[] f) {
-        return user(f[0]).favourites.contains(number(f[1])) ? 1 : 0;
+        return user(number(f[0])).favourites.contains(number(f[1])) ? 1 : 0;
     }
 
     private Object favourites(User u) {
@@ -359,7 +363,7 @@ final class Store {
 
     /** 5: param = uid||state||page||flag; the flag (1 iff state is 1) adds nothing to the state filter. */
     private Object userLessons(String[] f) {
-        int uid = user(f[0]).id;
+        int uid = user(number(f[0])).id;
         int state = f[1].isEmpty() ? -1 : number(f[1]);
         Comparator<Slot> order = Comparator.comparingLong(s -> s.start);
         List<Slot> mine = sorted(slots, s -> s.userid == uid && (state < 0 || state(s) == state),
@@ -375,8 +379,8 @@ final class Store {
     }
 
     private Object book(String[] f) {
-        User u = user(f[0]);
-        Slot s = slot(f[1]);
+        User u = user(number(f[0]));
+        Slot s = slot(number(f[1]));
         int pay = number(f[2]);
         int subject = number(f[3]) == 1 ? 1 : 0;
         if (state(s) != 0) {
@@ -415,8 +419,8 @@ final class Store {
     }
 
     private Object cancel(String[] f) {
-        Slot s = slot(f[0]);
-        User u = user(f[1]);
+        Slot s = slot(number(f[0]));
+        User u = user(number(f[1]));
         if (s.userid != u.id || state(s) != 1) {
             throw new Fail("0", "该课程未被您预约，不能取消");
         }
@@ -443,15 +447,15 @@ final class Store {
     }
 
     private Object cancelRecords(String[] f) {
-        int uid = user(f[0]).id;
+        int uid = user(number(f[0])).id;
         List<Cancel> mine = sorted(cancels, c -> c.userid == uid,
                 Comparator.comparingLong((Cancel c) -> c.slot.start).reversed());
         return page(mine, number(f[1]), this::cancelJson);
     }
 
     private Object comment(String[] f) {
-        User u = user(f[0]);
-        Slot s = slot(f[1]);
+        User u = user(number(f[0]));
+        Slot s = slot(number(f[1]));
         if (s.userid != u.id || state(s) != 3) {
             throw new Fail("0", "只能评价您已完成的课程");
         }
@@ -471,7 +475,7 @@ final class Store {
     // ---- coins ----
 
     private Object createOrder(String[] f) {
-        User u = user(f[0]);
+        User u = user(number(f[0]));
         int fee = number(f[1]);
         if (fee <= 0) {
             throw new Fail("0", "充值金额错误");
@@ -496,14 +500,14 @@ final class Store {
         Order o = find(orders, x -> x.no.equals(no));
         int results = o == null ? -1 : o.state == 0 ? 0 : 1;
         if (o != null && o.state == 2) {
-            user(String.valueOf(o.userid)).ye += o.fee;
+            user(o.userid).ye += o.fee;
             o.state = 3;
         }
         return List.of(Map.of("results", results));
     }
 
     private Object historyOrders(String[] f) {
-        int uid = user(f[0]).id;
+        int uid = user(number(f[0])).id;
         List<Order> mine = sorted(orders, o -> o.userid == uid, Comparator.comparingLong((Order o) -> o.at).reversed());
         return page(mine, number(f[1]),
                 o -> obj("id", o.id, "ddh", o.no, "fee", o.fee, "state", o.state, "times", o.at / 1000));
@@ -511,7 +515,7 @@ final class Store {
 
     /** 42: records the request (state 0); the balance stays until it is processed, but pending requests count. */
     private Object withdraw(String[] f) {
-        User u = user(f[0]);
+        User u = user(number(f[0]));
         int amount = number(f[3]);
         int pending = 0;
         for (Withdrawal w : withdrawals) {
@@ -531,7 +535,7 @@ final class Store {
     }
 
     private Object withdrawals(String[] f) {
-        int uid = user(f[0]).id;
+        int uid = user(number(f[0])).id;
         List<Withdrawal> mine = sorted(withdrawals, w -> w.userid == uid,
                 Comparator.comparingLong((Withdrawal w) -> w.at).reversed());
         return page(mine, number(f[1]), w -> obj("id", w.id, "ed", w.amount, "zh", w.account,
@@ -558,14 +562,12 @@ final class Store {
 
     /** GET /stub/state: the user's server-side record for tests, or null. */
     synchronized Map<String, Object> state(String login) {
-        User u = find(users, x -> x.login.equals(login));
+        User u = byLogin(login);
         if (u == null) {
             return null;
         }
         Map<String, Object> m = userJson(u);
-        m.putAll(obj("kmeyy", u.enrolment == null ? 0 : u.enrolment.kmeyy,
-                "kmsyy", u.enrolment == null ? 0 : u.enrolment.kmsyy,
-                "channel", u.channel, "device", u.device, "favourites", new ArrayList<>(u.favourites)));
+        m.putAll(obj("channel", u.channel, "device", u.device, "favourites", new ArrayList<>(u.favourites)));
         return m;
     }
 
@@ -606,7 +608,7 @@ final class Store {
     }
 
     private Map<String, Object> commentJson(Slot s) {
-        User u = users.get(s.userid - 1);
+        User u = user(s.userid);
         return obj("userid", s.userid, "jlid", s.coach.id, "star", s.star, "name", u.name, "loginname", u.login,
                 "pic", image(u.pic), "content", s.comment, "times", s.commentAt / 1000, "addtime", stamp(s.commentAt));
     }
@@ -615,7 +617,7 @@ final class Store {
         Slot s = c.slot;
         return obj("jlid", s.coach.id, "jlpic", image(s.coach.photo), "xm", s.coach.name, "data", date(s.start),
                 "stime", time(s.start), "etime", time(s.end), "userid", c.userid,
-                "name", users.get(c.userid - 1).name, "flag", c.subject, "state", 2, "types", c.by,
+                "name", user(c.userid).name, "flag", c.subject, "state", 2, "types", c.by,
                 "seasons", c.reason, "addtimes", stamp(c.at));
     }
 
@@ -728,34 +730,33 @@ final class Store {
         return w;
     }
 
-    private User user(String id) {
-        int uid = number(id);
-        User u = find(users, x -> x.id == uid);
-        if (u == null) {
-            throw new Fail("0", "用户不存在，请重新登录");
-        }
-        return u;
+    private User user(int id) {
+        return found(find(users, x -> x.id == id), "用户不存在，请重新登录");
+    }
+
+    /** The user with that login name, or null. */
+    private User byLogin(String login) {
+        return find(users, x -> x.login.equals(login));
     }
 
     private Coach coach(int id) {
-        Coach c = find(coaches, x -> x.id == id);
-        if (c == null) {
-            throw new Fail("0", "教练不存在");
-        }
-        return c;
+        return found(find(coaches, x -> x.id == id), "教练不存在");
     }
 
     private School school(int id) {
         return find(schools, x -> x.id == id);
     }
 
-    private Slot slot(String id) {
-        int sid = number(id);
-        Slot s = find(slots, x -> x.id == sid);
-        if (s == null) {
-            throw new Fail("0", "课程不存在");
+    private Slot slot(int id) {
+        return found(find(slots, x -> x.id == id), "课程不存在");
+    }
+
+    /** t, or a Fail("0", missing) when it is null. */
+    private static <T> T found(T t, String missing) {
+        if (t == null) {
+            throw new Fail("0", missing);
         }
-        return s;
+        return t;
     }
 
     // ---- helpers ----

@@ -32,8 +32,7 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
     }
 
     private boolean hasDivider(View child, RecyclerView parent) {
-        return mVisibilityProvider == null
-                || !mVisibilityProvider.shouldHideDivider(parent.getChildAdapterPosition(child), parent);
+        return !mVisibilityProvider.shouldHideDivider(parent.getChildAdapterPosition(child), parent);
     }
 
     @Override

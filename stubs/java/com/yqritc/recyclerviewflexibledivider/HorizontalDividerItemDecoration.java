@@ -19,7 +19,7 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
 
     public static class Builder {
         private final Context mContext;
-        private VisibilityProvider mVisibilityProvider = null;
+        private VisibilityProvider mVisibilityProvider;
         private int mColor;
         private int mSize;
 

@@ -53,10 +53,6 @@ public class AccountTest extends AppTestBase {
         return login;
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) top(activity).getRootView().findViewById(id)).setText(text);
-    }
-
     private static void expectToast(Activity activity, int id, String text) {
         ShadowToast.reset();
         click(activity, id);

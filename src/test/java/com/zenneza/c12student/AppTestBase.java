@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rey.material.widget.EditText;
 import com.squareup.okhttp.ConnectionPool;
 import com.sun.net.httpserver.HttpServer;
 import com.zenneza.c12student.data.UserInfo;
@@ -211,6 +212,19 @@ public abstract class AppTestBase {
     public static JSONObject serverState(String login) throws Exception {
         try (InputStream in = new URL("http://api.school.example/stub/state?user=" + login).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) top(activity).getRootView().findViewById(id)).setText(text);
+    }
+
+    /** The student's coin balance on the server. */
+    public static int coins() {
+        try {
+            return serverState(STUDENT).getInt("ye");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -64,19 +64,10 @@ public class CoachTest extends AppTestBase {
         return found;
     }
 
-    private static TextView shown(View root, String text) {
-        for (TextView textView : find(root, TextView.class)) {
-            if (text.equals(textView.getText().toString())) {
-                return textView;
-            }
-        }
-        return null;
-    }
-
     /** Taps the view that takes taps on the text shown. */
     private static void tap(View root, String text) {
-        waitFor(text, () -> shown(root, text) != null);
-        View view = shown(root, text);
+        waitFor(text, () -> find(root, text) != null);
+        View view = find(root, text);
         while (!view.isClickable() && !view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -196,7 +187,7 @@ public class CoachTest extends AppTestBase {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_et)).setText("李");
         inDialog("确定");
         waitForCoaches(main, list, "李强");
-        assertNotNull("panels reset", shown(bar, "全部教练"));
+        assertNotNull("panels reset", find(bar, "全部教练"));
         // the filter the bar shows after the search: any pay type, tomorrow 09:00
         tap(bar, "时间");
         click(find(view(main, R.id.course_time_panel_select_view), CheckButton.class).get(11 + 1));
@@ -215,7 +206,7 @@ public class CoachTest extends AppTestBase {
 
         tap(bar, "驾币支付");
         click(main, R.id.consume_keshi);
-        waitFor("none at my school", () -> shown(view(main, list), "未查询到任何数据") != null);
+        waitFor("none at my school", () -> find(view(main, list), "未查询到任何数据") != null);
         tap(bar, "五星教练");
         click(main, R.id.teacher_all);
         waitForCoaches(main, list, "张伟", "王芳");
@@ -331,7 +322,7 @@ public class CoachTest extends AppTestBase {
         inDialog("取消收藏");
         inDialog("确定");
         waitForToast("已取消");
-        waitFor("empty", () -> shown(view(main, list), "您还未收藏任何教练") != null);
+        waitFor("empty", () -> find(view(main, list), "您还未收藏任何教练") != null);
         assertEquals(0, serverState(STUDENT).getJSONArray("favourites").length());
     }
 

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
@@ -264,28 +263,20 @@ public class CoinTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static int coins() throws Exception {
-        return serverState(STUDENT).getInt("ye");
-    }
-
     private static void call(String act, String param) throws IOException {
         http(API, "ActType=" + act + "&param=" + URLEncoder.encode(param, "UTF-8"));
     }
 
     /**
-     * A GET, or a form POST, through the JVM's proxy settings.
+     * A form POST through the JVM's proxy settings.
      */
-    private static String http(String url, String form) throws IOException {
+    private static void http(String url, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        c.getInputStream().close();
     }
 }

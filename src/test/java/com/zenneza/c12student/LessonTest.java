@@ -308,13 +308,4 @@ public class LessonTest extends AppTestBase {
         }
         return texts.toString();
     }
-
-    /** The student's coins as the server holds them. */
-    private static int coins() {
-        try {
-            return serverState(STUDENT).getInt("ye");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

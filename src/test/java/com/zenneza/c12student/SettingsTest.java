@@ -81,10 +81,6 @@ public class SettingsTest extends AppTestBase {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void type(Activity activity, int viewId, String text) {
-        ((com.rey.material.widget.EditText) top(activity).getRootView().findViewById(viewId)).setText(text);
-    }
-
     private static void submit(Activity activity, String oldPwd, String newPwd) {
         type(activity, R.id.modify_pwd_old_et, oldPwd);
         type(activity, R.id.modify_pwd_new_et, newPwd);

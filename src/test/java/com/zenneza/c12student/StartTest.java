@@ -22,19 +22,13 @@ import java.time.Duration;
 
 public class StartTest extends AppTestBase {
 
-    private ActivityController<WelcomeActivity> start() {
-        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
-    }
-
     private static void wait1500() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     @Test
     public void firstStartShowsTheGuideWhoseLastButtonOpensLogin() {
-        WelcomeActivity welcome = start().get();
+        WelcomeActivity welcome = launch(WelcomeActivity.class);
         ViewPager pager = welcome.findViewById(R.id.welcome_viewpager);
         assertEquals(View.GONE, pager.getVisibility());
         wait1500();
@@ -57,7 +51,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void laterStartSkipsTheGuide() {
         PreferencesSetting.getInstance().setShowGuide(false);
-        WelcomeActivity welcome = start().get();
+        WelcomeActivity welcome = launch(WelcomeActivity.class);
         assertNull(shadowOf(welcome).getNextStartedActivity());
         wait1500();
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -72,7 +66,7 @@ public class StartTest extends AppTestBase {
         user.id = 7;
         user.loginName = "13900000000";
         PreferencesSetting.getInstance().saveUserInfo(user);
-        WelcomeActivity welcome = start().get();
+        WelcomeActivity welcome = launch(WelcomeActivity.class);
         wait1500();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -81,7 +75,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void leavingWithinTheSplashStartsNothing() {
         PreferencesSetting.getInstance().setShowGuide(false);
-        ActivityController<WelcomeActivity> controller = start();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         controller.pause().stop().destroy();
         wait1500();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());

@@ -23,7 +23,6 @@ public class ExamFragment extends TabToolBarFragment {
         WebView webView = (WebView) getRootView().findViewById(R.id.exam_web_view);
         // Links open in the page itself, not in a browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(HttpUnit.EXAM_URL);
     }
 

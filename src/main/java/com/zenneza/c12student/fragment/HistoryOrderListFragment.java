@@ -107,7 +107,7 @@ public class HistoryOrderListFragment extends ToolBarFragment implements OnHttpO
             if (result.data instanceof ArrayList) {
                 orderList = (ArrayList<HistoryOrder>) result.data;
             }
-            // A first-page result replaces the adapter data; later pages are appended below.
+            // Only a first-page result replaces the adapter data.
             if (mPageIndex == 1) {
                 mHistoryOrderAdapter.setNewData(orderList);
             }

@@ -14,9 +14,7 @@ public class DataChangeObservable<T> {
     private final ArrayList<DataChangeObserver<T>> mObservers = new ArrayList<>();
 
     public void registerObserver(DataChangeObserver<T> observer) {
-        if (observer != null && !mObservers.contains(observer)) {
-            mObservers.add(observer);
-        }
+        mObservers.add(observer);
     }
 
     public void unregisterObserver(DataChangeObserver<T> observer) {

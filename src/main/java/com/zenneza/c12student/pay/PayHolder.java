@@ -20,7 +20,6 @@ import standin.pay.PayService;
  */
 public class PayHolder implements OnHttpOperationListener {
 
-    private final Activity mActivity;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private OrderData mOrderData = null;
     private OnPayResultListener mListener = null;
@@ -28,14 +27,13 @@ public class PayHolder implements OnHttpOperationListener {
     private PayCallBackOperation mPayCallBackOperation = null;
 
     public PayHolder(Activity activity) {
-        mActivity = activity;
     }
 
     /**
      * False when the payment cannot start: nothing to pay, or no one to tell.
      */
     public boolean play(OrderData orderData, OnPayResultListener listener) {
-        if (mActivity == null || orderData == null || listener == null || (int) orderData.price <= 0) {
+        if (orderData == null || listener == null || (int) orderData.price <= 0) {
             return false;
         }
         mOrderData = orderData;
@@ -49,7 +47,7 @@ public class PayHolder implements OnHttpOperationListener {
     @Override
     public void onHttpOperationFinished(BaseHttpOperation operation, OperationResult result) {
         if (operation == mCreateOrderIdOperation) {
-            if (result.succ && result.data != null) {
+            if (result.succ) {
                 mOrderData.orderId = result.data.toString();
                 pay();
             } else {

@@ -73,7 +73,7 @@ public class ViewTools {
             field.setAccessible(true);
             field.set(shadowLayout, value);
             shadowLayout.invalidateShadow();
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
