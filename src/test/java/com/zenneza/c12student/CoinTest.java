@@ -39,7 +39,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.pay.PayService;
 
@@ -136,6 +138,24 @@ public class CoinTest extends AppTestBase {
         assertTrue(((BaseQuickAdapter<?>) list.getAdapter()).getDataSize() > 20);
         assertEquals("200驾币", text(last, R.id.item_history_order_title_tv));
         assertEquals("已支付", text(last, R.id.item_history_order_state_tv));
+    }
+
+    @Test
+    public void orderHistoryLeftAtOnceAsksNothing() throws Throwable {
+        Activity main = mine();
+        // A student with no orders yet leaves the list before its first load.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        withBackend(form -> {
+            asked.add(form);
+            return "{\"code\":\"1\",\"result\":[]}";
+        }, () -> {
+            open(main, R.id.mine_order_item, HistoryOrderListFragment.class);
+            click(main, R.id.toolbar_back);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            settle();
+            assertFalse(top(main) instanceof HistoryOrderListFragment);
+            assertFalse(asked.toString(), asked.toString().contains("ActType=4&"));
+        });
     }
 
     @Test

@@ -114,7 +114,7 @@ public class CoinOrderFragment extends ToolBarFragment implements OnHttpOperatio
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!isDetached()) {
+                if(isAdded()) {
                     getCoinList();
                 }
             }

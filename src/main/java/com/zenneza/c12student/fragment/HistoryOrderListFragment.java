@@ -69,12 +69,12 @@ public class HistoryOrderListFragment extends ToolBarFragment implements OnHttpO
         mRecyclerView.addItemDecoration(new RecycleViewDivider(
                 getResources().getDrawable(R.color.color_dividers), ViewTools.getDividerHeight(getActivity())));
         mRecyclerView.setAdapter(mHistoryOrderAdapter);
-        // The first load waits 400 ms and is skipped if the fragment was detached in the meantime.
+        // The first load waits 400 ms and is skipped if the user has left the screen in the meantime.
         // The spinner is turned on by hand because setRefreshing(true) does not fire onRefresh.
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isDetached()) {
+                if (isAdded()) {
                     mRefreshLayout.setRefreshing(true);
                     getHistoryOrderList(mPageIndex);
                 }

@@ -73,7 +73,7 @@ public class MessageFragment extends TabToolBarFragment implements OnHttpOperati
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isDetached()) {
+                if (isAdded()) {
                     mRefreshLayout.setRefreshing(true);
                     getMsgInfoList(mPageIndex);
                 }

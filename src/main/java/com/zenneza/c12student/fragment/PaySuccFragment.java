@@ -63,7 +63,7 @@ public class PaySuccFragment extends ToolBarFragment implements OnHttpOperationL
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(!isDetached()){
+                    if(isAdded()){
                         mCoinTextView.setVisibility(View.GONE);
                         getUserCoin();
                     }

@@ -71,12 +71,12 @@ public class TakeFragment extends ToolBarFragment implements OnHttpOperationList
                     getUserCoin();
                 }
             });
-            // The first balance load runs 400 ms later. The isDetached check skips it if the
-            // fragment has been detached by then.
+            // The first balance load runs 400 ms later. The isAdded check skips it if the user
+            // has left the screen by then.
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isDetached()) {
+                    if (isAdded()) {
                         getUserCoin();
                     }
                 }

@@ -77,7 +77,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isDetached()) {
+                if (isAdded()) {
                     mRefreshLayout.setRefreshing(true);
                     getCommentList(mPageIndex);
                 }
