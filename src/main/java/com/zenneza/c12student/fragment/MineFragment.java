@@ -355,6 +355,9 @@ public class MineFragment extends TabFragment implements WeakHandler.WeakHandler
             // The camera writes to the EXTRA_OUTPUT URI given in openCamera, so that stored URI is
             // cropped rather than anything in data.
             beginCrop(mImageUri);
+        } else if (requestCode == RESULT_OPEN_CAMERA && mImageUri != null) {
+            // No picture was taken, so the row inserted for it in openCamera is removed.
+            getActivity().getContentResolver().delete(mImageUri, null, null);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -370,7 +373,7 @@ public class MineFragment extends TabFragment implements WeakHandler.WeakHandler
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
             // Clears the header view's current path before the new image is compressed and
-            // uploaded.
+            // uploaded; a failed save or upload shows the old header again.
             mHeaderImageView.setImagePath(null);
             Uri uri = Crop.getOutput(result);
             // A random name gives every new header its own file, e.g. "<random>.jpg" under the
@@ -417,6 +420,7 @@ public class MineFragment extends TabFragment implements WeakHandler.WeakHandler
                 mProgressDialog.dismiss();
             }
             toast("图片保存失败");
+            setUserHeaderImage(mUserInfo.headerUrl);
         } else {
             // Uploads the compressed file for the current user id. The reply comes back through
             // onHttpOperationFinished and is matched against this field.
@@ -476,6 +480,7 @@ public class MineFragment extends TabFragment implements WeakHandler.WeakHandler
             } else {
                 toast("头像修改失败");
             }
+            setUserHeaderImage(mUserInfo.headerUrl);
         }
     }
 
