@@ -233,7 +233,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void recoveryChecksAccountCodeAndPassword() throws Exception {
+    public void recoveryChecksAccountCodeAndPasswordAndShowsAFailedReset() throws Throwable {
         Activity login = loginScreen();
         click(login, R.id.login_forget_pwd);
         expectToast(login, R.id.register_next_btn, "请输入账号");
@@ -256,5 +256,10 @@ public class AccountTest extends AppTestBase {
 
         type(login, R.id.input_pwd_et, "abc12");
         expectToast(login, R.id.register_complete_btn, PWD_RULE);
+        // A reset the server refuses shows its message, not the success dialog.
+        type(login, R.id.input_pwd_et, "new456");
+        withBackend(form -> "{\"code\":\"0\",\"error_des\":\"重设失败\"}",
+                () -> expectToast(login, R.id.register_complete_btn, "重设失败"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 }

@@ -22,8 +22,8 @@ import com.zenneza.c12student.http.OperationResult;
 import com.zenneza.c12student.http.operation.user.SetPwdOperation;
 
 /**
- * Last step of password recovery. It sets a new password for the login name passed in, then sends
- * the user back to the login screen.
+ * Last step of password recovery. It sets a new password for the login name passed in and, once the
+ * server has taken it, sends the user back to the login screen.
  */
 public class FindPwd3Fragment extends ToolBarFragment implements OnHttpOperationListener {
     private final static String ARG_PARA_LOGIN_NAME = "loginName";
@@ -134,6 +134,10 @@ public class FindPwd3Fragment extends ToolBarFragment implements OnHttpOperation
     private void setPwdFinished(OperationResult result) {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
+        }
+        if (result == null || !result.succ) {
+            toast(result != null && result.error != null ? result.error.msg : "密码重设失败");
+            return;
         }
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.prompt)
