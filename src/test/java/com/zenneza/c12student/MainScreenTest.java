@@ -237,6 +237,21 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void headerPhotoWhoseFileIsGoneFailsTheUpload() throws Throwable {
+        int userId = logIn(STUDENT, STUDENT_PWD).id;
+        // A backend that takes whatever upload arrives, even one with no picture in it.
+        withBackend(form -> "{\"code\":\"1\",\"result\":[{\"pic\":\"" + HttpUnit.IMAGE_URL + "a.jpg\"}]}", () -> {
+            com.zenneza.c12student.http.operation.user.UserHeaderImgOperation upload =
+                    com.zenneza.c12student.http.operation.user.UserHeaderImgOperation.create(
+                            userId, new File("target/no-such-photo.jpg").getPath(), null);
+            upload.start();
+            waitFor("upload", () -> upload.getOperationResult() != null);
+            assertNull(upload.getOperationResult().data);
+            assertEquals("网络错误", upload.getOperationResult().error.msg);
+        });
+    }
+
+    @Test
     public void logOutOpensTheLoginScreenWithTheNameFilledIn() throws Exception {
         MainActivity main = startMain();
         View mine = tab(main, R.id.bb_menu_mine).getView();

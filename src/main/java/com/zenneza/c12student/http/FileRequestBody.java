@@ -66,6 +66,7 @@ public class FileRequestBody extends RequestBody {
 
         }catch (Exception ex){
             ex.printStackTrace();
+            throw ex;
         }
         finally {
             if (fileSource != null) {
