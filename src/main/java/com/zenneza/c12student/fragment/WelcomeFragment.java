@@ -35,7 +35,7 @@ public class WelcomeFragment extends BaseFragment {
 
                 // Tagged with MainFragment's simple class name so it can be found later by tag.
                 fragmentTransaction.replace(R.id.main_root_view, MainFragment.newInstance(), MainFragment.class.getSimpleName());
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
 
             }
         },1500);
@@ -43,6 +43,8 @@ public class WelcomeFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        // Leaving within the 1500 ms drops the pending hand-over, as WelcomeActivity does.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
