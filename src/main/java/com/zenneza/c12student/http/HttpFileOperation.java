@@ -218,14 +218,15 @@ public abstract class HttpFileOperation extends BaseHttpOperation {
                     .execute();
 
             httpResp.code = response.code();
-            // The body is read only on 200; for other codes it is discarded and replaced by fixed
-            // text.
+            // The body is read only on 200; for other codes it is closed unread and replaced by
+            // fixed text.
             if(httpResp.code == 200) {
                 httpResp.response = response.body().string();
 
             }else{
                 httpResp.response = "网络错误";
             }
+            response.body().close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -165,6 +165,7 @@ public abstract class HttpOperation extends BaseHttpOperation {
 				resp.response = "服务器错误";
 			else
 				resp.response = "网络错误";
+			response.body().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			resp.code = -1;
