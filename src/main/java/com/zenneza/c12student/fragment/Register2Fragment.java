@@ -191,4 +191,10 @@ public class Register2Fragment extends ToolBarFragment implements WeakHandler.We
             mWeakHandler.removeMessages(MSG_COUNT_DOWN);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelIfRunning(mSendSmsCodeOperation);
+    }
 }
