@@ -185,6 +185,23 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void resumeAnsweredWithTheWholeFileStartsItAgain() throws Throwable {
+        String whole = "0123456789".repeat(300);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String name = FileUtils.getAppDir() + File.separator + "C12学车2";
+        File apk = new File(name + ".apk");
+        Files.write(new File(name + ".temp").toPath(), whole.substring(0, 1000).getBytes());
+        openSettings();
+        MaterialDialog update = updateDialog();
+        // A server that ignores the range and sends the whole file with 200.
+        withBackend(form -> whole, () -> {
+            update.getActionButton(DialogAction.POSITIVE).performClick();
+            waitFor("saved file", apk::exists);
+        });
+        assertEquals(whole, new String(Files.readAllBytes(apk.toPath())));
+    }
+
+    @Test
     public void aboutShowsNameAndVersionName() {
         MainActivity main = openSettings();
         click(main, R.id.setting_about);

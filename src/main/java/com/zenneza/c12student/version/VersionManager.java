@@ -429,6 +429,11 @@ public class VersionManager implements OnHttpOperationListener, WeakHandler.Weak
                 conn.connect();
                 int reponse_code = conn.getResponseCode();
                 if (reponse_code == 200 || reponse_code == 206) {
+                    // A 200 answer ignored the range and sends the whole file: start it again.
+                    if (reponse_code == 200) {
+                        mDownTotalLength = 0;
+                        raf.setLength(0);
+                    }
                     // The reported length covers only the bytes still to come, so the resumed
                     // offset is added back. For example, 499 already stored plus 1,000 remaining
                     // gives 1,499.
