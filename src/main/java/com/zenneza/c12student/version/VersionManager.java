@@ -346,7 +346,8 @@ public class VersionManager implements OnHttpOperationListener, WeakHandler.Weak
         private File mtempFile = null;
         private int mContentLength = 0;
         private int mDownTotalLength = 0;
-        private boolean mIsRunning = false;
+        // Set from the start, so a cancel before run() begins is not undone.
+        private volatile boolean mIsRunning = true;
         private String mSavePath = null;
 
         private int mRet = ERROR_NONE;
@@ -395,7 +396,6 @@ public class VersionManager implements OnHttpOperationListener, WeakHandler.Weak
         public void run() {
             // The result is always posted through mWeakHandler, so handleMessage runs on the
             // looper of the thread that built the manager, not on this download thread.
-            mIsRunning = true;
             mRet = downLoadFile();
             mIsRunning = false;
 
