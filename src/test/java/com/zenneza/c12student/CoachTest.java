@@ -413,4 +413,16 @@ public class CoachTest extends AppTestBase {
         inDialog("确定");
         assertTrue(top(main) instanceof CoinOrderFragment);
     }
+
+    @Test
+    public void coachWithADistanceInWordsIsListed() throws Throwable {
+        // the search answers one coach whose distance is text, not a number
+        withBackend(form -> form.contains("ActType=29&")
+                ? "{\"code\":\"1\",\"result\":[{\"jlid\":1,\"xm\":\"张伟\",\"dis\":\"未知\"}]}"
+                : "{\"code\":\"0\"}", () -> {
+            Activity main = launch(MainActivity.class);
+            click(main, R.id.fab);
+            waitForCoaches(main, R.id.teacher_search_recycler_view, "张伟");
+        });
+    }
 }
