@@ -85,7 +85,7 @@ public class Common {
         if (!TextUtils.isEmpty(filePath)) {
             Uri uri = Uri.parse(filePath);
             String scheme = uri.getScheme();
-            if (scheme == null || "file".equals(scheme)) {
+            if (scheme == null) {
                 filePath = "file://" + filePath;
             }
         }
@@ -443,6 +443,7 @@ public class Common {
         int month = mCalendar.get(Calendar.MONTH);
         int day = mCalendar.get(Calendar.DATE);
         mCalendar.set(year, month, day, 0, 0, 0);
+        mCalendar.set(Calendar.MILLISECOND, 0);
         return mCalendar.getTimeInMillis();
     }
 
@@ -533,7 +534,7 @@ public class Common {
             sizeStr = dataSize + "bit";
         } else {
             // 1kb = 1024 bit
-            float size = dataSize / 1024;
+            float size = dataSize / 1024f;
             if (size < 1024) {
                 sizeStr = String.format("%.02f kb", size);
             } else {
@@ -640,7 +641,7 @@ public class Common {
         // Create a char buffer to put random letters and numbers in.
         char[] randBuffer = new char[length];
         for (int i = 0; i < randBuffer.length; i++) {
-            randBuffer[i] = numbersAndLetters[randGen.nextInt(71)];
+            randBuffer[i] = numbersAndLetters[randGen.nextInt(numbersAndLetters.length)];
         }
         return new String(randBuffer);
     }
