@@ -409,13 +409,13 @@ public class FileUtils {
 	private static Random randGen = new Random();
 
 	/**
-	 * The timestamp is 17 characters long. For length 20, six random characters follow it. Below
+	 * The timestamp is 17 characters long. For length 20, six random characters follow it. Up to
 	 * 14, only the timestamp is returned.
 	 */
 	public static String randomFileName(int length) {
 		SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HHmmss");
 		String filename = sfd.format(new Date());
-		if (length >= 14) {
+		if (length > 14) {
 			filename = filename + randomString(length - 14);
 		}
 		return filename;
@@ -423,15 +423,13 @@ public class FileUtils {
 
 	/**
 	 * Creates an empty file in Temp named with 10 random characters plus ".tmp". Returns null when
-	 * there is no Temp directory or that name is already taken.
+	 * there is no Temp directory or 50 such names in a row are already taken.
 	 */
 	public static File createDownTempFile(int threadId) throws IOException{
 		String tempPath = getTempDir();
 		if(tempPath != null){
-			tempPath = tempPath + File.separator + randomString(10);
-			tempPath = tempPath + ".tmp";
 			for(int i = 0; i < 50; i ++){
-				File newfile = new File(tempPath);
+				File newfile = new File(tempPath + File.separator + randomString(10) + ".tmp");
 				if(!newfile.exists()){
 					newfile.createNewFile();
 					return newfile;
@@ -449,7 +447,7 @@ public class FileUtils {
 		}
 		char[] randBuffer = new char[length];
 		for (int i = 0; i < randBuffer.length; i++) {
-			randBuffer[i] = numbersAndLetters[randGen.nextInt(71)];
+			randBuffer[i] = numbersAndLetters[randGen.nextInt(numbersAndLetters.length)];
 		}
 		return new String(randBuffer);
 	}
