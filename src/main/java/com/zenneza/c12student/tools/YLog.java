@@ -38,7 +38,7 @@ public class YLog {
             TAG = YLog.TAG;
         }
         if(logEnable){
-            Log.d(TAG, str);
+            Log.i(TAG, str);
             log(TAG, str);
         }
     }
@@ -51,7 +51,7 @@ public class YLog {
             TAG = YLog.TAG;
         }
         if(logEnable){
-            Log.d(TAG, str);
+            Log.i(TAG, str);
 
             if(writeFile){
                 log(TAG, str);
