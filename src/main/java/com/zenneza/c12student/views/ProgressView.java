@@ -76,7 +76,7 @@ public class ProgressView extends View {
     float textHeight = Math.abs(fm.top) + Math.abs(fm.bottom);
     // The integer division drops any remainder. For a width of 400 and 5 items, the spacing is
     // 100.
-    int spacing = totalLength / (mItems.size() - 1);
+    int spacing = totalLength / Math.max(1, mItems.size() - 1);
     float x = 0, y;
     // The labels sit at the top. The dots sit below them by the text height, plus the big radius,
     // plus 6 px.
