@@ -117,6 +117,8 @@ public class ShadowRippleButton extends ShadowLayout {
     }
 
     public void setEnabled(boolean enabled) {
+        mTextView.setEnabled(enabled);
+        mRippleLayout.setEnabled(enabled);
         super.setEnabled(enabled);
     }
 
