@@ -108,6 +108,7 @@ public class CustomToolBar extends FrameLayout implements RxViewClickHolder.OnRx
     }
 
     public void setTitle(@StringRes int resId) {
+        mTitle = getContext().getString(resId);
         mTitleTextView.setText(getContext().getText(resId));
     }
 
