@@ -58,7 +58,7 @@ public class EmptyView extends LinearLayout {
 
     public void setEmptyTextAndImg(String content, int imgResId) {
         mTextView.setText(content);
-        mImageView.setVisibility(INVISIBLE);
+        mImageView.setVisibility(VISIBLE);
         mImageView.setImageResource(imgResId);
         setVisibility(VISIBLE);
     }
