@@ -64,6 +64,7 @@ public class CourseTimeSelectView extends LinearLayout implements CheckButton.On
             if (MaxNum > 0) {
                 mWeight = MaxNum;
             }
+            attributes.recycle();
         }
         setWeight(mWeight);
         setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin));

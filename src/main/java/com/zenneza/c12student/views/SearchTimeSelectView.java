@@ -73,6 +73,7 @@ public class SearchTimeSelectView extends LinearLayout implements CheckButton.On
             if (weight > 0) {
                 mWeight = weight;
             }
+            a.recycle();
         }
         // The column width has to be known before any addItem call, because each column keeps the
         // width it was given when it was created.
