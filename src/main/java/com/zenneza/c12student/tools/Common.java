@@ -419,6 +419,7 @@ public class Common {
                     }
                     // Calendar months are zero-based, so "2016-03-05" must be set as month 2.
                     mCalendar.set(year, month - 1, day, hour, min, second);
+                    mCalendar.set(Calendar.MILLISECOND, 0);
                     return mCalendar.getTimeInMillis();
                 }
             }
