@@ -85,7 +85,7 @@ public class Common {
         if (!TextUtils.isEmpty(filePath)) {
             Uri uri = Uri.parse(filePath);
             String scheme = uri.getScheme();
-            if (scheme == null || "file".equals(scheme)) {
+            if (scheme == null) {
                 filePath = "file://" + filePath;
             }
         }
@@ -130,6 +130,8 @@ public class Common {
                 }
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -417,6 +419,7 @@ public class Common {
                     }
                     // Calendar months are zero-based, so "2016-03-05" must be set as month 2.
                     mCalendar.set(year, month - 1, day, hour, min, second);
+                    mCalendar.set(Calendar.MILLISECOND, 0);
                     return mCalendar.getTimeInMillis();
                 }
             }
@@ -441,6 +444,7 @@ public class Common {
         int month = mCalendar.get(Calendar.MONTH);
         int day = mCalendar.get(Calendar.DATE);
         mCalendar.set(year, month, day, 0, 0, 0);
+        mCalendar.set(Calendar.MILLISECOND, 0);
         return mCalendar.getTimeInMillis();
     }
 
@@ -531,7 +535,7 @@ public class Common {
             sizeStr = dataSize + "bit";
         } else {
             // 1kb = 1024 bit
-            float size = dataSize / 1024;
+            float size = dataSize / 1024f;
             if (size < 1024) {
                 sizeStr = String.format("%.02f kb", size);
             } else {
@@ -638,7 +642,7 @@ public class Common {
         // Create a char buffer to put random letters and numbers in.
         char[] randBuffer = new char[length];
         for (int i = 0; i < randBuffer.length; i++) {
-            randBuffer[i] = numbersAndLetters[randGen.nextInt(71)];
+            randBuffer[i] = numbersAndLetters[randGen.nextInt(numbersAndLetters.length)];
         }
         return new String(randBuffer);
     }

@@ -346,7 +346,8 @@ public class VersionManager implements OnHttpOperationListener, WeakHandler.Weak
         private File mtempFile = null;
         private int mContentLength = 0;
         private int mDownTotalLength = 0;
-        private boolean mIsRunning = false;
+        // Set from the start, so a cancel before run() begins is not undone.
+        private volatile boolean mIsRunning = true;
         private String mSavePath = null;
 
         private int mRet = ERROR_NONE;
@@ -395,7 +396,6 @@ public class VersionManager implements OnHttpOperationListener, WeakHandler.Weak
         public void run() {
             // The result is always posted through mWeakHandler, so handleMessage runs on the
             // looper of the thread that built the manager, not on this download thread.
-            mIsRunning = true;
             mRet = downLoadFile();
             mIsRunning = false;
 
@@ -429,6 +429,11 @@ public class VersionManager implements OnHttpOperationListener, WeakHandler.Weak
                 conn.connect();
                 int reponse_code = conn.getResponseCode();
                 if (reponse_code == 200 || reponse_code == 206) {
+                    // A 200 answer ignored the range and sends the whole file: start it again.
+                    if (reponse_code == 200) {
+                        mDownTotalLength = 0;
+                        raf.setLength(0);
+                    }
                     // The reported length covers only the bytes still to come, so the resumed
                     // offset is added back. For example, 499 already stored plus 1,000 remaining
                     // gives 1,499.
