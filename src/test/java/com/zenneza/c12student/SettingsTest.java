@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +45,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 public class SettingsTest extends AppTestBase {
 
@@ -169,16 +169,21 @@ public class SettingsTest extends AppTestBase {
         while (!apk.exists() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowNotificationManager notes = shadowOf((NotificationManager) main.getSystemService(
+                Context.NOTIFICATION_SERVICE));
+        while (notes.size() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
 
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
         assertFalse(temp.exists());
-        List<Notification> notes = shadowOf((NotificationManager) main.getSystemService(
-                Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, notes.size());
-        assertEquals("正在下载新版本", notes.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Notification note = notes.getAllNotifications().get(0);
+        assertEquals("正在下载新版本", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("已下载" + served.length + "/" + served.length,
-                notes.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+                note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The result takes the progress notification away.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, notes.size());
         // The served file is not signed like this app: no install.
         assertFalse(VersionManager.getInstance(main).isDownloading());
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -539,12 +539,15 @@ public class VersionManager implements OnHttpOperationListener, WeakHandler.Weak
             case MSG_DOWN_RET:{
                 // Installs only after a successful download whose archive is signed like this app.
                 // Clearing mDownloadVersion afterwards stops the refresh loop and allows a new
-                // download.
+                // download; the progress notification goes with it.
                 if(mDownloadVersion != null && msg.arg1 == ERROR_NONE
                         && isSignedLikeThisApp(mDownloadVersion.mSavePath)){
                     installApk(mDownloadVersion.mSavePath);
                 }
                 mDownloadVersion = null;
+                if(mManager != null){
+                    mManager.cancel(UPDATE_NOTIFY_ID);
+                }
                 break;
             }
         }
