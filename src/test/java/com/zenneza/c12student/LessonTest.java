@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -71,6 +72,14 @@ public class LessonTest extends AppTestBase {
     @Test
     public void lessonDetailShowsCoachTimePriceFieldAndMap() {
         MainActivity main = main();
+        // left at once: its first load, 400 ms on, starts nothing for the page that is gone
+        click(row(main.findViewById(R.id.course_recycler_view), "张伟"));
+        View left = top(main).getRootView();
+        click(left.findViewById(R.id.toolbar_back));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        settle();
+        assertFalse(((SwipeRefreshLayout) left.findViewById(R.id.course_detail_refresh_layout)).isRefreshing());
+
         View detail = openDetail(main, main.findViewById(R.id.course_recycler_view), "张伟");
         String shown = shown(detail);
         for (String s : new String[]{"张伟", "13900000001", TOMORROW + " 10:00", "120", "驾币", "川A·D1234", "科目二",

@@ -89,12 +89,12 @@ public class CancelRecordFragment extends ToolBarFragment implements OnHttpOpera
         mCourseAdapter.setPageSize(1);
         mRecyclerView.setAdapter(mCourseAdapter);
 
-        // Delays the first load by 400 ms. The isDetached check stops a request from starting
+        // Delays the first load by 400 ms. The isAdded check stops a request from starting
         // after the fragment has been removed.
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!isDetached()) {
+                if(isAdded()) {
                     mRefreshLayout.setRefreshing(true);
                     getCourseList(mPageIndex);
                 }

@@ -79,8 +79,8 @@ public class CommentFragment extends ToolBarFragment implements
 		mRefreshLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The delayed first load is skipped if the fragment was detached during the delay.
-				if (!isDetached()) {
+				// The delayed first load is skipped if the fragment was removed during the delay.
+				if (isAdded()) {
 					mRefreshLayout.setRefreshing(true);
 					getCommentList(mPageIndex);
 				}

@@ -140,12 +140,12 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
         // Swipe-to-refresh is turned off; the layout is used only as a loading spinner driven by
         // getCourseDetail and getCourseDetailFinished.
         mRefreshLayout.setEnabled(false);
-        // The first fetch runs 400 ms later, and is skipped if the fragment was detached in the
+        // The first fetch runs 400 ms later, and is skipped if the fragment was removed in the
         // meantime.
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isDetached()) {
+                if (isAdded()) {
                     getCourseDetail();
                 }
             }

@@ -126,9 +126,9 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The fragment may be detached during the 400 ms delay, and then nothing is
+                // The fragment may be removed during the 400 ms delay, and then nothing is
                 // started.
-                if (!isDetached()) {
+                if (isAdded()) {
                     mRefreshLayout.setRefreshing(true);
                     getBaseUserInfo();
                 }

@@ -93,7 +93,7 @@ public class CourseRecordFragment extends ToolBarFragment
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isDetached()) {
+                if (isAdded()) {
                     mRefreshLayout.setRefreshing(true);
                     getCourseList(mPageIndex);
                 }

@@ -199,12 +199,12 @@ public class TeacherCourseFragment extends ToolBarFragment implements OnHttpOper
         mRefreshLayout = (SwipeRefreshLayout)getRootView().findViewById(R.id.teacher_course_refresh_layout);
         // Swipe is disabled. The layout is only used to show the loading spinner.
         mRefreshLayout.setEnabled(false);
-        // The first load waits 400 ms. If the fragment is detached by then, the load is skipped.
+        // The first load waits 400 ms. If the fragment is removed by then, the load is skipped.
         mRefreshLayout.postDelayed(new Runnable(){
 
             @Override
             public void run() {
-                if(!isDetached()) {
+                if(isAdded()) {
                     mRefreshLayout.setRefreshing(true);
                     setTeacherInfo();
                     getTeacherCourseTime();

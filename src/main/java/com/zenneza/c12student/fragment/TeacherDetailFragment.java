@@ -110,12 +110,12 @@ public class TeacherDetailFragment extends ToolBarFragment implements CustomTool
         mRefreshLayout = (SwipeRefreshLayout) getRootView().findViewById(R.id.teacher_detail_refresh_layout);
         // Pull-to-refresh is disabled. The layout only shows the loading spinner.
         mRefreshLayout.setEnabled(false);
-        // The first load is delayed by 400 ms and skipped if the fragment was detached in the
+        // The first load is delayed by 400 ms and skipped if the fragment was removed in the
         // meantime.
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isDetached()) {
+                if (isAdded()) {
                     getTeacherDetail();
                 }
             }

@@ -80,9 +80,9 @@ public class TeacherFavoriteFragment extends ToolBarFragment implements OnItemCl
 		//show pull to refresh progress bar
 		mRefreshLayout.postDelayed(new Runnable() {
 			public void run() {
-				// The refresh spinner is shown 400 ms after setup; the detached check stops this
+				// The refresh spinner is shown 400 ms after setup; the isAdded check stops this
 				// posted task from starting a load once the fragment has left its activity.
-				if (!isDetached()) {
+				if (isAdded()) {
 					mRefreshLayout.setRefreshing(true);
 					getTeacherList();
 				}

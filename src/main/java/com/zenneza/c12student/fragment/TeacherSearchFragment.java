@@ -107,13 +107,13 @@ public class TeacherSearchFragment extends ToolBarFragment implements StateCheck
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mTeacherAdapter.setOnItemClickListener(this);
 
-        // The first search runs 400 ms later, and is skipped if the fragment has been detached by
+        // The first search runs 400 ms later, and is skipped if the fragment has been removed by
         // then.
         mRefreshLayout.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 mRefreshLayout.setRefreshing(true);
                 searchTeacher(mPageIndex);
             }
