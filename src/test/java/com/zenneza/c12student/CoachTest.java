@@ -195,6 +195,39 @@ public class CoachTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedLaterPageRetriesFromTheFirst() throws Throwable {
+        // 21 coaches, 20 a page; the first ask for page 2 fails
+        int[] failures = {1};
+        withBackend(form -> {
+            if (!form.contains("ActType=29&")) {
+                return "{\"code\":\"0\"}";
+            }
+            int page = Integer.parseInt(form.substring(form.lastIndexOf("||") + 2));
+            if (page == 2 && failures[0]-- > 0) {
+                return "{\"code\":\"0\",\"error_des\":\"服务器忙\"}";
+            }
+            StringBuilder rows = new StringBuilder();
+            for (int i = (page - 1) * 20; i < Math.min(21, page * 20); i++) {
+                rows.append(i % 20 == 0 ? "" : ",").append("{\"jlid\":").append(i + 1).append("}");
+            }
+            return "{\"code\":\"1\",\"result\":[" + rows + "]}";
+        }, () -> {
+            Activity main = launch(MainActivity.class);
+            click(main, R.id.fab);
+            later(400);
+            int list = R.id.teacher_search_recycler_view;
+            RecyclerView view = (RecyclerView) view(main, list);
+            waitFor("page 1", () -> rows(main, list).size() == 20);
+            view.scrollToPosition(view.getAdapter().getItemCount() - 1);
+            waitFor("page 2 failed", () -> find(view, "服务器忙点击重试") != null);
+            click(view.findViewById(R.id.empty_view_iv));
+            waitFor("page 1 again", () -> rows(main, list).size() == 20);
+            view.scrollToPosition(view.getAdapter().getItemCount() - 1);
+            waitFor("page 2", () -> rows(main, list).size() == 21);
+        });
+    }
+
+    @Test
     public void panelsFilterTheCoachesAndBackClosesAnOpenPanelFirst() {
         Activity main = main();
         click(main, R.id.fab);

@@ -369,8 +369,8 @@ public class TeacherSearchFragment extends ToolBarFragment implements StateCheck
     }
 
     /**
-     * mPageIndex is the next page to request: it grows by one only on success, so after a failure
-     * the retry button asks for the same page again.
+     * mPageIndex is the next page to request: it grows by one only on success. The error view
+     * clears the rows, so its retry starts again from page 1.
      */
     private void searchTeacherFinished(OperationResult result) {
         if (result != null && result.succ) {
@@ -410,13 +410,14 @@ public class TeacherSearchFragment extends ToolBarFragment implements StateCheck
     }
 
     private void setErrorMsg(String text) {
-        // The error view replaces all loaded rows; tapping it retries the page in mPageIndex.
+        // The error view replaces all loaded rows; tapping it reloads them from page 1.
         mTeacherAdapter.clearAllData();
         mTeacherAdapter.setErrorMsg(getActivity(), text, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 mRefreshLayout.setRefreshing(true);
+                mPageIndex = 1;
                 searchTeacher(mPageIndex);
             }
         });
