@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -445,5 +446,19 @@ public class CoachTest extends AppTestBase {
         waitForToast("预约失败，您的驾币余额不足");
         inDialog("确定");
         assertTrue(top(main) instanceof CoinOrderFragment);
+    }
+
+    @Test
+    public void bookingPageSaysWhenMyCoinsFailToLoad() throws Throwable {
+        logIn(STUDENT, STUDENT_PWD);
+        withBackend(form -> form.contains("ActType=28&")
+                ? "{\"code\":\"0\",\"error_des\":\"服务器忙\"}" : "{\"code\":\"0\"}", () -> {
+            Activity main = launch(MainActivity.class);
+            top(main).launchFragment(CourseOrderFragment.newInstance(new ArrayList<>(), 0));
+            later(400);
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(main, R.id.course_order_refresh_layout);
+            waitFor("spinner stops", () -> !refresh.isRefreshing());
+            assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+        });
     }
 }

@@ -159,6 +159,7 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
         // onActivityResult, which retries this fetch.
         if (userInfo == null || userInfo.id == 0) {
             toast("请先登录");
+            mRefreshLayout.setRefreshing(false);
             startActivityForResult(new Intent(getActivity(), LoginActivity.class), LOGIN_REQUEST);
         } else {
             mUserInfoOperation = UserInfoOperation.create(userInfo.id);
@@ -168,17 +169,21 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
     }
 
     private void getUserInfoFinished(OperationResult result) {
-        // Only a successful result carrying a UserInfo reveals the list and stops the spinner. Any
-        // other result leaves both unchanged.
+        // Only a successful result carrying a UserInfo reveals the list. A failure is shown, and
+        // the spinner stops either way, so a pull can fetch again.
         if (result != null && result.succ) {
             if (result.data instanceof UserInfo) {
                 mUserInfo = (UserInfo) result.data;
                 setUserInfo();
                 DriveApplication.getApplication().notifyUserInfoChanged(mUserInfo);
                 mRecyclerView.setVisibility(View.VISIBLE);
-                mRefreshLayout.setRefreshing(false);
             }
+        } else if (result != null && result.error != null) {
+            toast(result.error.msg);
+        } else {
+            toast("数据获取失败");
         }
+        mRefreshLayout.setRefreshing(false);
     }
 
     private void setUserInfo() {
