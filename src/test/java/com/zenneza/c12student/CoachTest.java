@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.rey.material.widget.EditText;
+import com.zenneza.c12student.adapter.TeacherAdapter;
 import com.zenneza.c12student.data.Course;
 import com.zenneza.c12student.data.Teacher;
 import com.zenneza.c12student.fragment.CoinOrderFragment;
@@ -167,6 +168,12 @@ public class CoachTest extends AppTestBase {
         assertTrue(top(main) instanceof TeacherSearchFragment);
         int list = R.id.teacher_search_recycler_view;
         waitForCoaches(main, list, "张伟", "王芳", "李强", "赵敏", "陈刚");
+        // a long press on a row reaches the list's long-press listener
+        String[] pressed = {null};
+        ((TeacherAdapter) ((RecyclerView) view(main, list)).getAdapter())
+                .setOnItemLongClickListener((pos, coach) -> pressed[0] = ((Teacher) coach).name);
+        view(main, R.id.item_teacher_content).performLongClick();
+        assertEquals("张伟", pressed[0]);
 
         // the position the app keeps from Android's location service while the screen is open
         Location here = new Location(LocationManager.GPS_PROVIDER);

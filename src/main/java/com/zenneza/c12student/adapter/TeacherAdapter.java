@@ -47,6 +47,8 @@ public class TeacherAdapter extends BaseAdapter<Teacher> implements View.OnLongC
         if (viewHolder != null) {
             View clickView = viewHolder.getView(R.id.item_teacher_content);
             addRxViewClick(clickView);
+            // Long presses go to onLongClick, which reads the Teacher tag convert stores here.
+            clickView.setOnLongClickListener(this);
         }
         return viewHolder;
     }
