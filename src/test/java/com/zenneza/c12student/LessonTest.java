@@ -95,6 +95,12 @@ public class LessonTest extends AppTestBase {
         shown = shown(detail);
         assertTrue(shown, shown.contains("讲解很细致，进步很快。"));
         assertFalse(shown, shown.contains("取消课程"));
+
+        // the booking of another lesson leaves this one as it is
+        Course booked = (Course) ((BaseQuickAdapter<?>) ((RecyclerView) main.findViewById(R.id.course_recycler_view))
+                .getAdapter()).getData().stream().filter(o -> o instanceof Course).findFirst().get();
+        DriveApplication.getApplication().orderCourse(booked);
+        assertFalse(shown(detail).contains("取消课程"));
     }
 
     @Test
