@@ -143,10 +143,10 @@ public class Course implements Serializable {
             course.star = Common.decodeJSONInt(json, "star");
         }
 
-        // The cast binds before the multiply, so fractional seconds are dropped: 1.9 s becomes
-        // 1000 ms, not 1900. A result of 0 makes isCanOrder fall back to date and stime.
-        course.stime_long = (long)Common.decodeJSONDouble(json, "stimes") * 1000;
-        course.etime_long = (long)Common.decodeJSONDouble(json, "etimes") * 1000;
+        // Seconds are multiplied before the cast, so fractional seconds are kept: 1.9 s becomes
+        // 1900 ms. A result of 0 makes isCanOrder fall back to date and stime.
+        course.stime_long = (long)(Common.decodeJSONDouble(json, "stimes") * 1000);
+        course.etime_long = (long)(Common.decodeJSONDouble(json, "etimes") * 1000);
 
         // carNo falls back to "无" so the display never shows an empty plate.
         if (TextUtils.isEmpty(course.carNo))
