@@ -298,11 +298,13 @@ public class CourseFragment extends TabToolBarFragment implements OnCourseItemCl
 
     @Override
     public void onDataChanged(int action, Course course) {
-        // getActivity() is null once the fragment is detached, and no reload is started then.
+        // getActivity() is null once the fragment is detached; the reload then waits for onResume.
         if (getActivity() != null) {
             mPageIndex = 1;
             mRefreshLayout.setRefreshing(true);
             getCourseList(mPageIndex);
+        } else {
+            mCourseChanged = true;
         }
     }
 }
