@@ -171,9 +171,10 @@ public class TeacherDetailFragment extends ToolBarFragment implements CustomTool
 
     @Override
     public void onDestroy() {
-        // Pending queries are cancelled before the superclass teardown.
+        // Pending queries and a favorite toggle are cancelled before the superclass teardown.
         cancelIfRunning(mQueryFavoriteOperation);
         cancelIfRunning(mTeacherDetailOperation);
+        cancelIfRunning(mFavoriteTeacherOperation);
         super.onDestroy();
     }
 
