@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -131,7 +132,7 @@ public class LessonTest extends AppTestBase {
         click(map);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", intent.getPackage());
-        assertEquals("bdapp://map/marker?location=104.0521,30.6212&title=场地&content=平安驾校城南训练场"
+        assertEquals("bdapp://map/marker?location=104.0521,30.6212&title=场地&content=" + Uri.encode("平安驾校城南训练场")
                 + "&src=示例公司|C12学车", intent.getData().toString());
     }
 

@@ -568,10 +568,10 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
         String intent = null;
         if (course != null) {
             String loaction = course.gps_x + "," + course.gps_y;
-            // This is an intent URI targeting the Baidu Map package, with the field name as marker
-            // content and gps_x,gps_y as the location.
+            // This is an intent URI targeting the Baidu Map package, with the field name, encoded,
+            // as marker content and gps_x,gps_y as the location.
             intent = "intent://map/marker?location=" + loaction + "&title=场地&content=";
-            intent += course.fieldname;
+            intent += Uri.encode(course.fieldname);
             String src = "&src=示例公司|C12学车#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
             intent += src;
         }
