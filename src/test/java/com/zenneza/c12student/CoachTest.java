@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.rey.material.widget.EditText;
+import com.zenneza.c12student.adapter.TeacherAdapter;
 import com.zenneza.c12student.data.Course;
 import com.zenneza.c12student.data.Teacher;
 import com.zenneza.c12student.fragment.CoinOrderFragment;
@@ -166,6 +168,12 @@ public class CoachTest extends AppTestBase {
         assertTrue(top(main) instanceof TeacherSearchFragment);
         int list = R.id.teacher_search_recycler_view;
         waitForCoaches(main, list, "张伟", "王芳", "李强", "赵敏", "陈刚");
+        // a long press on a row reaches the list's long-press listener
+        String[] pressed = {null};
+        ((TeacherAdapter) ((RecyclerView) view(main, list)).getAdapter())
+                .setOnItemLongClickListener((pos, coach) -> pressed[0] = ((Teacher) coach).name);
+        view(main, R.id.item_teacher_content).performLongClick();
+        assertEquals("张伟", pressed[0]);
 
         // the position the app keeps from Android's location service while the screen is open
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -192,6 +200,39 @@ public class CoachTest extends AppTestBase {
         tap(bar, "时间");
         click(find(view(main, R.id.course_time_panel_select_view), CheckButton.class).get(11 + 1));
         waitForCoaches(main, list, "张伟", "王芳", "赵敏", "陈刚");
+    }
+
+    @Test
+    public void aFailedLaterPageRetriesFromTheFirst() throws Throwable {
+        // 21 coaches, 20 a page; the first ask for page 2 fails
+        int[] failures = {1};
+        withBackend(form -> {
+            if (!form.contains("ActType=29&")) {
+                return "{\"code\":\"0\"}";
+            }
+            int page = Integer.parseInt(form.substring(form.lastIndexOf("||") + 2));
+            if (page == 2 && failures[0]-- > 0) {
+                return "{\"code\":\"0\",\"error_des\":\"服务器忙\"}";
+            }
+            StringBuilder rows = new StringBuilder();
+            for (int i = (page - 1) * 20; i < Math.min(21, page * 20); i++) {
+                rows.append(i % 20 == 0 ? "" : ",").append("{\"jlid\":").append(i + 1).append("}");
+            }
+            return "{\"code\":\"1\",\"result\":[" + rows + "]}";
+        }, () -> {
+            Activity main = launch(MainActivity.class);
+            click(main, R.id.fab);
+            later(400);
+            int list = R.id.teacher_search_recycler_view;
+            RecyclerView view = (RecyclerView) view(main, list);
+            waitFor("page 1", () -> rows(main, list).size() == 20);
+            view.scrollToPosition(view.getAdapter().getItemCount() - 1);
+            waitFor("page 2 failed", () -> find(view, "服务器忙点击重试") != null);
+            click(view.findViewById(R.id.empty_view_iv));
+            waitFor("page 1 again", () -> rows(main, list).size() == 20);
+            view.scrollToPosition(view.getAdapter().getItemCount() - 1);
+            waitFor("page 2", () -> rows(main, list).size() == 21);
+        });
     }
 
     @Test
@@ -423,6 +464,20 @@ public class CoachTest extends AppTestBase {
             Activity main = launch(MainActivity.class);
             click(main, R.id.fab);
             waitForCoaches(main, R.id.teacher_search_recycler_view, "张伟");
+        });
+    }
+
+    @Test
+    public void bookingPageSaysWhenMyCoinsFailToLoad() throws Throwable {
+        logIn(STUDENT, STUDENT_PWD);
+        withBackend(form -> form.contains("ActType=28&")
+                ? "{\"code\":\"0\",\"error_des\":\"服务器忙\"}" : "{\"code\":\"0\"}", () -> {
+            Activity main = launch(MainActivity.class);
+            top(main).launchFragment(CourseOrderFragment.newInstance(new ArrayList<>(), 0));
+            later(400);
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(main, R.id.course_order_refresh_layout);
+            waitFor("spinner stops", () -> !refresh.isRefreshing());
+            assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
         });
     }
 }

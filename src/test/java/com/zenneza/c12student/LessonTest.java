@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -71,6 +73,14 @@ public class LessonTest extends AppTestBase {
     @Test
     public void lessonDetailShowsCoachTimePriceFieldAndMap() {
         MainActivity main = main();
+        // left at once: its first load, 400 ms on, starts nothing for the page that is gone
+        click(row(main.findViewById(R.id.course_recycler_view), "张伟"));
+        View left = top(main).getRootView();
+        click(left.findViewById(R.id.toolbar_back));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        settle();
+        assertFalse(((SwipeRefreshLayout) left.findViewById(R.id.course_detail_refresh_layout)).isRefreshing());
+
         View detail = openDetail(main, main.findViewById(R.id.course_recycler_view), "张伟");
         String shown = shown(detail);
         for (String s : new String[]{"张伟", "13900000001", TOMORROW + " 10:00", "120", "驾币", "川A·D1234", "科目二",
@@ -86,6 +96,12 @@ public class LessonTest extends AppTestBase {
         shown = shown(detail);
         assertTrue(shown, shown.contains("讲解很细致，进步很快。"));
         assertFalse(shown, shown.contains("取消课程"));
+
+        // the booking of another lesson leaves this one as it is
+        Course booked = (Course) ((BaseQuickAdapter<?>) ((RecyclerView) main.findViewById(R.id.course_recycler_view))
+                .getAdapter()).getData().stream().filter(o -> o instanceof Course).findFirst().get();
+        DriveApplication.getApplication().orderCourse(booked);
+        assertFalse(shown(detail).contains("取消课程"));
     }
 
     @Test
@@ -116,7 +132,7 @@ public class LessonTest extends AppTestBase {
         click(map);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", intent.getPackage());
-        assertEquals("bdapp://map/marker?location=104.0521,30.6212&title=场地&content=平安驾校城南训练场"
+        assertEquals("bdapp://map/marker?location=104.0521,30.6212&title=场地&content=" + Uri.encode("平安驾校城南训练场")
                 + "&src=示例公司|C12学车", intent.getData().toString());
     }
 

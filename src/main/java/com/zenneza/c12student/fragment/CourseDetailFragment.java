@@ -140,12 +140,12 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
         // Swipe-to-refresh is turned off; the layout is used only as a loading spinner driven by
         // getCourseDetail and getCourseDetailFinished.
         mRefreshLayout.setEnabled(false);
-        // The first fetch runs 400 ms later, and is skipped if the fragment was detached in the
+        // The first fetch runs 400 ms later, and is skipped if the fragment was removed in the
         // meantime.
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isDetached()) {
+                if (isAdded()) {
                     getCourseDetail();
                 }
             }
@@ -568,10 +568,10 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
         String intent = null;
         if (course != null) {
             String loaction = course.gps_x + "," + course.gps_y;
-            // This is an intent URI targeting the Baidu Map package, with the field name as marker
-            // content and gps_x,gps_y as the location.
+            // This is an intent URI targeting the Baidu Map package, with the field name, encoded,
+            // as marker content and gps_x,gps_y as the location.
             intent = "intent://map/marker?location=" + loaction + "&title=场地&content=";
-            intent += course.fieldname;
+            intent += Uri.encode(course.fieldname);
             String src = "&src=示例公司|C12学车#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
             intent += src;
         }
