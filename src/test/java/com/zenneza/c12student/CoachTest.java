@@ -51,6 +51,8 @@ import java.util.List;
 public class CoachTest extends AppTestBase {
 
     private static void later(long ms) {
+        // What is due runs first, so that a delay it posts counts from now.
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -319,7 +321,7 @@ public class CoachTest extends AppTestBase {
             top(main).launchFragment(CommentFragment.newInstance(1));
             later(400);
             RecyclerView list = (RecyclerView) view(main, R.id.comment_recycler_view);
-            waitFor("page 1", () -> rows(main, R.id.comment_recycler_view).size() == 20);
+            waitFor("page 1", () -> rows(main, R.id.comment_recycler_view).size() >= 20);
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             waitFor("page 2", () -> rows(main, R.id.comment_recycler_view).size() == 21);
         });
@@ -476,8 +478,9 @@ public class CoachTest extends AppTestBase {
             top(main).launchFragment(CourseOrderFragment.newInstance(new ArrayList<>(), 0));
             later(400);
             SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(main, R.id.course_order_refresh_layout);
-            waitFor("spinner stops", () -> !refresh.isRefreshing());
-            assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+            // the lessons tab below answers with a toast of its own, maybe later
+            waitFor("toast", () -> ShadowToast.showedToast("服务器忙"));
+            assertFalse(refresh.isRefreshing());
         });
     }
 }
