@@ -321,7 +321,7 @@ public class CoachTest extends AppTestBase {
             top(main).launchFragment(CommentFragment.newInstance(1));
             later(400);
             RecyclerView list = (RecyclerView) view(main, R.id.comment_recycler_view);
-            waitFor("page 1", () -> rows(main, R.id.comment_recycler_view).size() >= 20);
+            waitFor("page 1", () -> rows(main, R.id.comment_recycler_view).size() == 20);
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             waitFor("page 2", () -> rows(main, R.id.comment_recycler_view).size() == 21);
         });

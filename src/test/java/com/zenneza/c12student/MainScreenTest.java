@@ -32,6 +32,7 @@ import com.zenneza.c12student.fragment.MessageDetailFragment;
 import com.zenneza.c12student.fragment.MessageFragment;
 import com.zenneza.c12student.fragment.MineFragment;
 import com.zenneza.c12student.http.HttpUnit;
+import com.zenneza.c12student.http.operation.user.UserHeaderImgOperation;
 import com.zenneza.c12student.tools.PreferencesSetting;
 
 import org.junit.Test;
@@ -241,9 +242,7 @@ public class MainScreenTest extends AppTestBase {
         int userId = logIn(STUDENT, STUDENT_PWD).id;
         // A backend that takes whatever upload arrives, even one with no picture in it.
         withBackend(form -> "{\"code\":\"1\",\"result\":[{\"pic\":\"" + HttpUnit.IMAGE_URL + "a.jpg\"}]}", () -> {
-            com.zenneza.c12student.http.operation.user.UserHeaderImgOperation upload =
-                    com.zenneza.c12student.http.operation.user.UserHeaderImgOperation.create(
-                            userId, new File("target/no-such-photo.jpg").getPath(), null);
+            UserHeaderImgOperation upload = UserHeaderImgOperation.create(userId, "target/no-such-photo.jpg", null);
             upload.start();
             waitFor("upload", () -> upload.getOperationResult() != null);
             assertNull(upload.getOperationResult().data);
