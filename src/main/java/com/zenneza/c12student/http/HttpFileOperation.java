@@ -71,7 +71,7 @@ public abstract class HttpFileOperation extends BaseHttpOperation {
                 String codeStr = Common.decodeJSONString(jsonObject,"code");
 
                 // Only code "1" counts as success; otherwise error_des becomes the error message.
-                if("1".equals(codeStr)){
+                if(HttpUnit.CODE_OK.equals(codeStr)){
                     operationResult.succ = true;
 
                 }else{
@@ -85,13 +85,13 @@ public abstract class HttpFileOperation extends BaseHttpOperation {
                     operationResult = errorOperationResult;
                 }
             }else{
-                // A null object maps to errorResult(-2), and a JSON parse failure maps to
-                // errorResult(-1).
-                operationResult = OperationResult.errorResult(-2);
+                // A null object maps to DATA_NULL_ERROR, and a JSON parse failure maps to
+                // JSON_ERROR.
+                operationResult = OperationResult.errorResult(OperationResult.DATA_NULL_ERROR);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            operationResult = OperationResult.errorResult(-1);
+            operationResult = OperationResult.errorResult(OperationResult.JSON_ERROR);
         }
 
         return operationResult;
@@ -113,12 +113,12 @@ public abstract class HttpFileOperation extends BaseHttpOperation {
                 if (operationResult.succ) {
 
                     // parseRespData runs only when "result" is present; without it the result
-                    // stays successful with null data. A null return becomes errorResult(-2), and
+                    // stays successful with null data. A null return becomes DATA_NULL_ERROR, and
                     // the paging fields are still copied onto that result.
-                    if(Common.isJSONAvailable(jsonObject,"result")) {
+                    if(Common.isJSONAvailable(jsonObject,HttpUnit.RESULT_INFO)) {
                         operationResult.data = parseRespData(jsonObject);
                         if (operationResult.data == null) {
-                            operationResult = OperationResult.errorResult(-2);
+                            operationResult = OperationResult.errorResult(OperationResult.DATA_NULL_ERROR);
                         }
                     }
 
@@ -128,7 +128,7 @@ public abstract class HttpFileOperation extends BaseHttpOperation {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                operationResult = OperationResult.errorResult(-1);
+                operationResult = OperationResult.errorResult(OperationResult.JSON_ERROR);
             }
         }
 

@@ -28,7 +28,7 @@ public abstract class HttpOperation extends BaseHttpOperation {
 	protected boolean mHasMore;
 
 	protected HttpOperation(String url, List<INameValuePair> params) {
-		super(0);
+		super(OPERATION_TYPE_TIENAL);
 		mUrl = url;
 		if(params == null) {
 			mParams = new ArrayList<INameValuePair>();
