@@ -1,5 +1,6 @@
 package com.zenneza.c12student.http.operation;
 
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.MsgInfo;
 import com.zenneza.c12student.http.HttpOperation;
 import com.zenneza.c12student.http.HttpUnit;
@@ -34,7 +35,7 @@ public class MsgInfoListOperation extends HttpOperation {
 			}
 			
 			// a full page of 20 items means more may follow
-			mHasMore = length >= 20;
+			mHasMore = length >= ConstValue.PAGE_SIZE;
 		}
 		
 		return msgInfos;

@@ -1,6 +1,7 @@
 package com.zenneza.c12student.http.operation.comment;
 
 import com.zenneza.c12student.data.Comment;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.http.HttpOperation;
 import com.zenneza.c12student.http.INameValuePair;
 
@@ -43,7 +44,7 @@ public class TeacherCommentListOperation extends HttpOperation {
                 JSONObject obj = list.getJSONObject(i);
                 resultList.add(Comment.decodeWithJSON(obj));
             }
-            mHasMore = (list.length() >= 20);
+            mHasMore = (list.length() >= ConstValue.PAGE_SIZE);
         }
 
         return resultList;

@@ -1,6 +1,7 @@
 package com.zenneza.c12student.http.operation.course;
 
 import com.zenneza.c12student.DriveApplication;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.Course;
 import com.zenneza.c12student.http.HttpOperation;
 import com.zenneza.c12student.http.INameValuePair;
@@ -53,7 +54,7 @@ public class UserCourseOperation extends HttpOperation {
         ArrayList<Object> resultList = new ArrayList<Object>();
         JSONArray list = jsonObj.getJSONArray("result");
         if (list != null) {
-            mHasMore = (list.length() >= 20);
+            mHasMore = (list.length() >= ConstValue.PAGE_SIZE);
             String tempDate = null;
             for (int i = 0; i < list.length(); i++) {
                 JSONObject obj = list.getJSONObject(i);

@@ -3,6 +3,7 @@ package com.zenneza.c12student.http.operation.teacher;
 import android.text.TextUtils;
 
 import com.zenneza.c12student.DriveApplication;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.Teacher;
 import com.zenneza.c12student.data.UserInfo;
 import com.zenneza.c12student.http.HttpOperation;
@@ -123,7 +124,7 @@ public class TeacherSearchOperation extends HttpOperation
         JSONArray jsonArray = jsonObj.getJSONArray("result");
         if (jsonArray != null)
 		{
-			this.mHasMore = jsonArray.length() >= 20 ? true : false;
+			this.mHasMore = jsonArray.length() >= ConstValue.PAGE_SIZE ? true : false;
 
 			for (int i = 0; i < jsonArray.length(); ++i)
 			{

@@ -2,6 +2,7 @@ package com.zenneza.c12student.http.operation.teacher;
 
 import android.text.TextUtils;
 
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.Teacher;
 import com.zenneza.c12student.http.HttpOperation;
 import com.zenneza.c12student.http.INameValuePair;
@@ -50,7 +51,7 @@ public class TeacherSearchV2Operation extends HttpOperation
         JSONArray jsonArray = jsonObj.getJSONArray("result");
         if (jsonArray != null)
 		{
-			this.mHasMore = jsonArray.length() >= 20 ? true : false;
+			this.mHasMore = jsonArray.length() >= ConstValue.PAGE_SIZE ? true : false;
 
 			for (int i = 0; i < jsonArray.length(); ++i)
 			{

@@ -1,6 +1,7 @@
 package com.zenneza.c12student.http.operation.user;
 
 import com.zenneza.c12student.DriveApplication;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.HistoryOrder;
 import com.zenneza.c12student.http.HttpOperation;
 import com.zenneza.c12student.http.INameValuePair;
@@ -45,7 +46,7 @@ public class HistoryOrderListOperation extends HttpOperation
                 ordersList.add(orderMessage);
             }
 
-            this.mHasMore = jsonArray.length() >= 20 ? true : false;
+            this.mHasMore = jsonArray.length() >= ConstValue.PAGE_SIZE ? true : false;
         }
 
         return ordersList;

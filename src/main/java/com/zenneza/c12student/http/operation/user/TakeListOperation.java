@@ -1,6 +1,7 @@
 package com.zenneza.c12student.http.operation.user;
 
 import com.zenneza.c12student.DriveApplication;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.TakeRecord;
 import com.zenneza.c12student.http.HttpOperation;
 import com.zenneza.c12student.http.INameValuePair;
@@ -48,7 +49,7 @@ public class TakeListOperation extends HttpOperation
 				TakeRecord record = TakeRecord.decodeWithJSON(jsonObject);
 	            recordlist.add(record);
 			}
-			this.mHasMore = jsonArray.length() >= 20 ? true : false;
+			this.mHasMore = jsonArray.length() >= ConstValue.PAGE_SIZE ? true : false;
 		}
 
         return recordlist;
