@@ -48,7 +48,7 @@ public class TeacherSearchOperation extends HttpOperation
         StringBuilder builder = new StringBuilder();
 
         TeacherSearchOperation operation = null;
-        if(data != null && data.type == 100)
+        if(data != null && data.type == ConstValue.TEACHER_SEARCH_TYPE_KEY)
         {//旧教练搜索
             builder.append(data.keyType);
             builder.append("||");
@@ -75,15 +75,15 @@ public class TeacherSearchOperation extends HttpOperation
             {
                 builder.append(data.type);//搜索条件：0：无|1：星级|2：我的教练|3:门店位置
 
-                if(data.type == 1)
+                if(data.type == ConstValue.TEACHER_SEARCH_TYPE_STAR)
                 {
                     builder.append("|").append(data.star);
                 }
-                else if(data.type == 2)
+                else if(data.type == ConstValue.TEACHER_SEARCH_TYPE_FAVORITE)
                 {
                     builder.append("|").append(userInfo.id);
                 }
-                else if(data.type == 3)
+                else if(data.type == ConstValue.TEACHER_SEARCH_TYPE_GPS)
                 {
                     BigDecimal x = new BigDecimal(data.x);
                     BigDecimal y = new BigDecimal(data.y);
