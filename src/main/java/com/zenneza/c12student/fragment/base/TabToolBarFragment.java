@@ -32,8 +32,7 @@ public abstract class TabToolBarFragment extends TabFragment implements CustomTo
 
     @Override
     public void onToolBarClick(int id) {
-        // -1 is the toolbar's back action
-        if(id == -1) {
+        if(id == CustomToolBar.BACK) {
             finish();
         }
     }

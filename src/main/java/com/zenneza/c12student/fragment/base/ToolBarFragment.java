@@ -31,8 +31,7 @@ public abstract class ToolBarFragment extends BaseFragment implements CustomTool
 
     @Override
     public void onToolBarClick(int id) {
-        // -1 is the toolbar's back action
-        if(id == -1) {
+        if(id == CustomToolBar.BACK) {
             onBackClick();
         }
     }
