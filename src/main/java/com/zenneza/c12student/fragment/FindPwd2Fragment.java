@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.rey.material.widget.EditText;
 import com.zenneza.c12student.R;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.dialog.ProgressDialog;
 import com.zenneza.c12student.fragment.base.ToolBarFragment;
 import com.zenneza.c12student.http.BaseHttpOperation;
@@ -91,7 +92,7 @@ public class FindPwd2Fragment extends ToolBarFragment
             mSmsCodeButton.setClickable(false);
             mWeakHandler.sendEmptyMessageDelayed(MSG_COUNT_DOWN, 1000);
 
-            mSendSmsCodeOperation = SendSmsCodeOperation.create(mTel, mSmsCode, 1);
+            mSendSmsCodeOperation = SendSmsCodeOperation.create(mTel, mSmsCode, ConstValue.SMS_CODE_FIND_PWD);
             mSendSmsCodeOperation.addOperationListener(this);
             mSendSmsCodeOperation.start();
         }

@@ -112,7 +112,7 @@ public class Register1Fragment extends ToolBarFragment implements OnHttpOperatio
             mProgressDialog.dismiss();
         }
 
-        if(result != null && result.error != null && result.error.code.equals(String.valueOf(-2))){
+        if(result != null && result.error != null && result.error.code.equals(String.valueOf(OperationResult.DATA_NULL_ERROR))){
             launchFragment(Register2Fragment.newInstance(loginName), R.id.main_root_view);
         }else if(result != null && result.data instanceof UserInfo){
             toast("该手机号码已存在");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.rey.material.widget.EditText;
 import com.zenneza.c12student.R;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.dialog.ProgressDialog;
 import com.zenneza.c12student.fragment.base.ToolBarFragment;
 import com.zenneza.c12student.http.BaseHttpOperation;
@@ -144,7 +145,7 @@ public class Register2Fragment extends ToolBarFragment implements WeakHandler.We
             mSmsCodeButton.setClickable(false);
             mWeakHandler.sendEmptyMessageDelayed(MSG_COUNT_DOWN, 1000);
 
-            mSendSmsCodeOperation = SendSmsCodeOperation.create(mLoginName,mSmsCode, 0);
+            mSendSmsCodeOperation = SendSmsCodeOperation.create(mLoginName,mSmsCode, ConstValue.SMS_CODE_REGISTER);
             mSendSmsCodeOperation.addOperationListener(this);
             mSendSmsCodeOperation.start();
         }
