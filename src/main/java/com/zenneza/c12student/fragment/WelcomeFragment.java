@@ -15,9 +15,7 @@ public class WelcomeFragment extends BaseFragment {
     private Handler mHandler = new Handler();
 
     public static WelcomeFragment newInstance(){
-        WelcomeFragment f = new WelcomeFragment();
-
-        return f;
+        return new WelcomeFragment();
     }
 
     @Override

@@ -34,11 +34,7 @@ public class EditUserInfoOperation extends HttpOperation
 	@Override
 	protected Object parseRespData(JSONObject jsonObj) throws JSONException
 	{
-		Object object = null;
-
-		object = "";
-
-		return object;
+		return "";
 	}
 
 

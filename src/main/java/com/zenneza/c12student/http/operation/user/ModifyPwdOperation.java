@@ -35,11 +35,7 @@ public class ModifyPwdOperation extends HttpOperation
     @Override
     protected Object parseRespData(JSONObject jsonObj) throws JSONException
     {
-        Object object = null;
-
-        object = "";
-
-        return object;
+        return "";
     }
 
 

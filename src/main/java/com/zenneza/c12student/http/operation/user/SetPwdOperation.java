@@ -32,11 +32,7 @@ public class SetPwdOperation extends HttpOperation
     @Override
     protected Object parseRespData(JSONObject jsonObj) throws JSONException
     {
-        Object object = null;
-
-        object = "";
-
-        return object;
+        return "";
     }
 
 

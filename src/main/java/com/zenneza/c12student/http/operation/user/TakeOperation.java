@@ -36,11 +36,7 @@ public class TakeOperation extends HttpOperation
     @Override
     protected Object parseRespData(JSONObject jsonObj) throws JSONException
     {
-        Object object = null;
-
-        object = "";
-
-        return object;
+        return "";
     }
 
 
