@@ -124,7 +124,7 @@ public class TeacherSearchOperation extends HttpOperation
         JSONArray jsonArray = jsonObj.getJSONArray("result");
         if (jsonArray != null)
 		{
-			this.mHasMore = jsonArray.length() >= ConstValue.PAGE_SIZE ? true : false;
+			this.mHasMore = jsonArray.length() >= ConstValue.PAGE_SIZE;
 
 			for (int i = 0; i < jsonArray.length(); ++i)
 			{

@@ -46,7 +46,7 @@ public class HistoryOrderListOperation extends HttpOperation
                 ordersList.add(orderMessage);
             }
 
-            this.mHasMore = jsonArray.length() >= ConstValue.PAGE_SIZE ? true : false;
+            this.mHasMore = jsonArray.length() >= ConstValue.PAGE_SIZE;
         }
 
         return ordersList;

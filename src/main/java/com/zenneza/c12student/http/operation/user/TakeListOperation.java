@@ -49,7 +49,7 @@ public class TakeListOperation extends HttpOperation
 				TakeRecord record = TakeRecord.decodeWithJSON(jsonObject);
 	            recordlist.add(record);
 			}
-			this.mHasMore = jsonArray.length() >= ConstValue.PAGE_SIZE ? true : false;
+			this.mHasMore = jsonArray.length() >= ConstValue.PAGE_SIZE;
 		}
 
         return recordlist;
