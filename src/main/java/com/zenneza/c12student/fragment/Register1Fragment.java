@@ -20,7 +20,7 @@ import com.zenneza.c12student.http.operation.user.CheckLoginNameOperation;
 public class Register1Fragment extends ToolBarFragment implements OnHttpOperationListener{
 
     private CheckLoginNameOperation mCheckLoginNameOperation = null;
-    private com.zenneza.c12student.dialog.ProgressDialog mProgressDialog = null;
+    private ProgressDialog mProgressDialog = null;
 
     private EditText mEditText = null;
 

@@ -34,7 +34,7 @@ public class Register2Fragment extends ToolBarFragment implements WeakHandler.We
     private SendSmsCodeOperation mSendSmsCodeOperation = null;
     private EditText mSmsCodeEditText = null;
     private String mLoginName = null;
-    private com.zenneza.c12student.dialog.ProgressDialog mProgressDialog = null;
+    private ProgressDialog mProgressDialog = null;
     private String mSmsCode = null;
 
 
