@@ -34,23 +34,23 @@ public class CourseDetailOperation extends HttpOperation {
 
     @Override
     protected Object parseRespData(JSONObject jsonObj) throws JSONException {
-        Course teacher = null;
+        Course course = null;
         JSONArray list = jsonObj.getJSONArray("result");
         if (list != null && list.length() > 0) {
             JSONObject obj = list.getJSONObject(0);
-            teacher = Course.decodeWithJSON(obj, true);
+            course = Course.decodeWithJSON(obj, true);
 
             if (list.length() > 1) {
                 JSONObject obj1 = list.getJSONObject(1);
-                teacher.fieldname = Common.decodeJSONString(obj1, "fieldname");
-                teacher.gps_x = Common.decodeJSONString(obj1, "gps_x");
-                teacher.gps_y = Common.decodeJSONString(obj1, "gps_y");
+                course.fieldname = Common.decodeJSONString(obj1, "fieldname");
+                course.gps_x = Common.decodeJSONString(obj1, "gps_x");
+                course.gps_y = Common.decodeJSONString(obj1, "gps_y");
             }
             if (list.length() > 2) {
                 JSONObject obj2 = list.getJSONObject(2);
-                teacher.comment = Comment.decodeWithJSON(obj2);
+                course.comment = Comment.decodeWithJSON(obj2);
             }
         }
-        return teacher;
+        return course;
     }
 }

@@ -130,9 +130,9 @@ public class TeacherSearchOperation extends HttpOperation
 			{
 				final JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-				final Teacher orderMessage = Teacher.decodeWithJSON(jsonObject);
+				final Teacher teacher = Teacher.decodeWithJSON(jsonObject);
 
-				teacherlist.add(orderMessage);
+				teacherlist.add(teacher);
 			}
 		}
 
