@@ -75,16 +75,16 @@ public class ModifyPwdFragment extends ToolBarFragment implements OnHttpOperatio
             return;
         }
 
-        String n = mNewEditText.getText().toString();
-        if(n.length() < 6 || n.length() > 20){
+        String newPwd = mNewEditText.getText().toString();
+        if(newPwd.length() < 6 || newPwd.length() > 20){
             toast("密码长度为6-20位数字+字母组合");
             return;
         }
 
-        final String str = "正在修改密码，请稍后...";
-        if(!checkIsRunning(mModifyPwdOperation, str)){
-            mProgressDialog = ProgressDialog.showProgress(getActivity(), str);
-            mModifyPwdOperation = ModifyPwdOperation.create(n, old);
+        final String msg = "正在修改密码，请稍后...";
+        if(!checkIsRunning(mModifyPwdOperation, msg)){
+            mProgressDialog = ProgressDialog.showProgress(getActivity(), msg);
+            mModifyPwdOperation = ModifyPwdOperation.create(newPwd, old);
             mModifyPwdOperation.addOperationListener(this);
             mModifyPwdOperation.start();
         }

@@ -13,14 +13,14 @@ public abstract class ToolBarFragment extends BaseFragment implements CustomTool
     public void initRootView(View v) {
         super.initRootView(v);
 
-        View vv = v.findViewById(R.id.toolbar);
+        View toolbar = v.findViewById(R.id.toolbar);
         // The layout must contain a CustomToolBar with id toolbar. A missing view or a different
         // type fails here instead of on first use.
-        if (!(vv instanceof CustomToolBar)) {
+        if (!(toolbar instanceof CustomToolBar)) {
             throw new RuntimeException("ToolBarFragment must use CustomToolBar");
         }
 
-        mCustomToolBar = (CustomToolBar) vv;
+        mCustomToolBar = (CustomToolBar) toolbar;
         mCustomToolBar.setOnToolBarClickListener(this);
 
     }
