@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenneza.c12student.R;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.Course;
 import com.zenneza.c12student.views.CustomImageView;
 import com.zenneza.c12student.views.StarView;
@@ -122,9 +123,9 @@ public class CourseRecordAdapter extends BaseMultipleAdapter<Object> implements 
             View timeIconView = helper.getView(R.id.item_course_time_iiv);
             // This runs after the rating block and overrides its text. State 3 keeps the rating
             // text. State 1 shows 等待上课 with the time icon. Any other state shows getStateName().
-            if (course.state == 3) {
+            if (course.state == ConstValue.COURSE_STATE_FINISHED) {
             	timeIconView.setVisibility(View.GONE);
-            } else if (course.state == 1) {
+            } else if (course.state == ConstValue.COURSE_STATE_MARKED) {
             	timeIconView.setVisibility(View.VISIBLE);
             	recommendTextView.setText("等待上课");
             } else {

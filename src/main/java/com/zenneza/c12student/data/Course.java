@@ -54,7 +54,7 @@ public class Course implements Serializable {
      * Example: 3 h ahead is 10,800,000 ms > 7,200,000, so true.
      */
     public boolean isCanOrder() {
-        if (state != 0) // 非可预订状态不用查看
+        if (state != ConstValue.COURSE_STATE_AVAILABLE) // 非可预订状态不用查看
             return false;
 
         long now = new Date().getTime();

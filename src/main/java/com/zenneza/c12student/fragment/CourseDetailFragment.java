@@ -20,6 +20,7 @@ import com.rey.material.widget.EditText;
 import com.zenneza.c12student.DriveApplication;
 import com.zenneza.c12student.R;
 import com.zenneza.c12student.data.Comment;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.Course;
 import com.zenneza.c12student.dialog.CommentDialog;
 import com.zenneza.c12student.dialog.ProgressDialog;
@@ -173,7 +174,7 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
         boolean flag = false;
         // Back is blocked while state is 3 and the course has no comment or a zero star.
         // onBackClick uses the same condition, so change both together.
-        if (keyCode == KeyEvent.KEYCODE_BACK && mCourse != null && mCourse.state == 3 &&
+        if (keyCode == KeyEvent.KEYCODE_BACK && mCourse != null && mCourse.state == ConstValue.COURSE_STATE_FINISHED &&
                 (mCourse.comment == null || mCourse.comment.star == 0)) {
             toast("请先评价'");
             flag = true;
@@ -186,7 +187,7 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
     @Override
     public void onBackClick() {
         // Same condition as onKeyDown, for the toolbar back button.
-        if (mCourse != null && mCourse.state == 3 &&
+        if (mCourse != null && mCourse.state == ConstValue.COURSE_STATE_FINISHED &&
                 (mCourse.comment == null || mCourse.comment.star == 0)) {
             toast("请先评价'");
         } else {
@@ -279,7 +280,7 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
 
             // The comment section is added for state 3 or whenever a comment exists.
             // addCommentView inflates it only once, so repeated refreshes do not stack views.
-            if (mCourse.state == 3 || mCourse.comment != null) {
+            if (mCourse.state == ConstValue.COURSE_STATE_FINISHED || mCourse.comment != null) {
                 addCommentView(mCourse.comment);
             }
 
@@ -302,13 +303,13 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
             // The progress index points into courseProgress. It is 3 when state 3 has a star above
             // 0, 2 when state 3 has no star, 1 when state 1 has a start time already past, and 0
             // otherwise.
-            if (mCourse.state == 3) {
+            if (mCourse.state == ConstValue.COURSE_STATE_FINISHED) {
                 if (mCourse.comment != null && mCourse.comment.star > 0) {
                     mProgressView.setProgress(3);
                 } else {
                     mProgressView.setProgress(2);
                 }
-            } else if (mCourse.state == 1 &&
+            } else if (mCourse.state == ConstValue.COURSE_STATE_MARKED &&
                     mCourse.stime_long < new Date().getTime()) {
                 mProgressView.setProgress(1);
             } else {
@@ -322,13 +323,13 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
         if (mCourse != null) {
             // The bottom bar is hidden when the page was opened from the order flow or when state
             // is 3. In that case the content padding is also cleared.
-            if (!mFromCourseOrder && (mCourse.state != 3)) {
+            if (!mFromCourseOrder && (mCourse.state != ConstValue.COURSE_STATE_FINISHED)) {
                 mBottomView.setVisibility(View.VISIBLE);
-                if (mCourse.state == 2) {
+                if (mCourse.state == ConstValue.COURSE_STATE_CANCEL) {
                     mCancelButton.setText("课程已取消");
                     mCancelButton.setBackgroundColor(getResources().getColor(R.color.color_text_hint));
                     mCancelButton.setClickable(false);
-                } else if (mCourse.state == 1) {
+                } else if (mCourse.state == ConstValue.COURSE_STATE_MARKED) {
                     mCancelButton.setText("取消课程");
                     mCancelButton.setBackgroundColor(getResources().getColor(R.color.color_cancel_course));
                     mCancelButton.setClickable(true);
@@ -492,7 +493,7 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
         } else if (view == mCancelButton) {
             // A state-1 course offers cancellation; every other visible state opens the subject
             // choice for booking. The button is shown only after mCourse is loaded.
-            if (mCourse.state == 1) {
+            if (mCourse.state == ConstValue.COURSE_STATE_MARKED) {
                 cancelCourse();
             } else {
                 selectLearningType();
@@ -527,7 +528,7 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
                 toast("已取消");
                 // The local state is set to 0 before the application is notified and the page is
                 // finished.
-                mCourse.state = 0;
+                mCourse.state = ConstValue.COURSE_STATE_AVAILABLE;
                 DriveApplication.getApplication().cancelCourse(mCourse);
                 setBottomViewButtonState();
                 DriveApplication.getApplication().refreshUserInfo();
@@ -546,7 +547,7 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
         // An action-0 notification for this course (booked) sets it to state 1 and refreshes the
         // bottom bar.
         if (action == 0 && object != null && object.equals(mCourse)) {
-            mCourse.state = 1;
+            mCourse.state = ConstValue.COURSE_STATE_MARKED;
             setBottomViewButtonState();
         }
     }

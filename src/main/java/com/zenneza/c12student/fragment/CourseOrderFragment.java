@@ -250,7 +250,7 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
             int code = (int) result.data;
             course.orderState = code;
             if (code == 1) {
-                course.state = 1;
+                course.state = ConstValue.COURSE_STATE_MARKED;
                 // After a successful booking the row is redrawn with state 1. The user info is
                 // then refetched so the header shows the new balance.
                 mCourseAdapter.notifyDataSetChanged();
