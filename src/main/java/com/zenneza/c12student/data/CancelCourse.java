@@ -49,7 +49,7 @@ public class CancelCourse implements Serializable {
         // types 1 means the student cancelled, as in ConstValue.CANCEL_BY_STUDENT. Any other value
         // shows the coach's name.
         int cancelType = Common.decodeJSONInt(json, "types");
-        if (cancelType == 1)
+        if (cancelType == ConstValue.CANCEL_BY_STUDENT)
             course.cancelBy = "我";
         else
             course.cancelBy = course.jl;

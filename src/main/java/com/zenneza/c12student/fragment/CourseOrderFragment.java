@@ -249,7 +249,7 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
             // prompt, and any other code only shows its message.
             int code = (int) result.data;
             course.orderState = code;
-            if (code == 1) {
+            if (code == ConstValue.ORDER_COURSE_OK) {
                 course.state = ConstValue.COURSE_STATE_MARKED;
                 // After a successful booking the row is redrawn with state 1. The user info is
                 // then refetched so the header shows the new balance.
@@ -259,7 +259,7 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
                 getBaseUserInfo();
             } else {
                 toast(ConstValue.getOrderCourseErrorMsg(code));
-                if (code == 2) {
+                if (code == ConstValue.ORDER_COIN_NOT_ENOUGH) {
                     askPlayCoin();
                 }
             }
