@@ -19,6 +19,7 @@ import com.zenneza.c12student.R;
 import com.zenneza.c12student.adapter.OnItemClickListener;
 import com.zenneza.c12student.adapter.RecycleViewDivider;
 import com.zenneza.c12student.adapter.TeacherAdapter;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.SearchTime;
 import com.zenneza.c12student.data.Teacher;
 import com.zenneza.c12student.fragment.base.ToolBarFragment;
@@ -293,8 +294,8 @@ public class TeacherSearchFragment extends ToolBarFragment implements StateCheck
         mStateCheckBar.setStateItemText(searchTime.hhmm, 2);
         // Type 100 marks a name or phone search; picking a time drops back to type 0 (all
         // teachers) before searching.
-        if (mSearchTeacherData.type == 100) {
-            mSearchTeacherData.type = 0;
+        if (mSearchTeacherData.type == ConstValue.TEACHER_SEARCH_TYPE_KEY) {
+            mSearchTeacherData.type = ConstValue.TEACHER_SEARCH_TYPE_ALL;
         }
         searchTeacher(mPageIndex);
     }
@@ -309,8 +310,8 @@ public class TeacherSearchFragment extends ToolBarFragment implements StateCheck
         }
         // Same rule as for the time filter: choosing a pay type leaves keyword search (type 100)
         // for type 0.
-        if (mSearchTeacherData.type == 100) {
-            mSearchTeacherData.type = 0;
+        if (mSearchTeacherData.type == ConstValue.TEACHER_SEARCH_TYPE_KEY) {
+            mSearchTeacherData.type = ConstValue.TEACHER_SEARCH_TYPE_ALL;
         }
         searchTeacher(mPageIndex);
     }
@@ -324,32 +325,32 @@ public class TeacherSearchFragment extends ToolBarFragment implements StateCheck
         // to 5 give type 1 with that star count, anything else type 0.
         switch (type) {
             case 1:
-                mSearchTeacherData.type = 2;
+                mSearchTeacherData.type = ConstValue.TEACHER_SEARCH_TYPE_FAVORITE;
                 mStateCheckBar.setStateItemText("我收藏的教练", 1);
                 break;
             case 2:
-                mSearchTeacherData.type = 3;
+                mSearchTeacherData.type = ConstValue.TEACHER_SEARCH_TYPE_GPS;
                 mSearchTeacherData.x = String.valueOf(DriveApplication.Latitude);
                 mSearchTeacherData.y = String.valueOf(DriveApplication.Longitude);
                 mStateCheckBar.setStateItemText("离我最近的教练", 1);
                 break;
             case 3:
-                mSearchTeacherData.type = 1;
+                mSearchTeacherData.type = ConstValue.TEACHER_SEARCH_TYPE_STAR;
                 mSearchTeacherData.star = 3;
                 mStateCheckBar.setStateItemText("三星教练", 1);
                 break;
             case 4:
-                mSearchTeacherData.type = 1;
+                mSearchTeacherData.type = ConstValue.TEACHER_SEARCH_TYPE_STAR;
                 mSearchTeacherData.star = 4;
                 mStateCheckBar.setStateItemText("四星教练", 1);
                 break;
             case 5:
-                mSearchTeacherData.type = 1;
+                mSearchTeacherData.type = ConstValue.TEACHER_SEARCH_TYPE_STAR;
                 mSearchTeacherData.star = 5;
                 mStateCheckBar.setStateItemText("五星教练", 1);
                 break;
             default:
-                mSearchTeacherData.type = 0;
+                mSearchTeacherData.type = ConstValue.TEACHER_SEARCH_TYPE_ALL;
                 mStateCheckBar.setStateItemText("全部教练", 1);
                 break;
         }
@@ -502,7 +503,7 @@ public class TeacherSearchFragment extends ToolBarFragment implements StateCheck
     private void searchByKey(int keyType, String key) {
         restorePanel();
         mSearchTeacherData.clear();
-        mSearchTeacherData.type = 100;
+        mSearchTeacherData.type = ConstValue.TEACHER_SEARCH_TYPE_KEY;
         mSearchTeacherData.keyType = keyType;
         mSearchTeacherData.key = key;
         mPageIndex = 1;
