@@ -30,6 +30,7 @@ import com.zenneza.c12student.http.OnHttpOperationListener;
 import com.zenneza.c12student.http.OperationResult;
 import com.zenneza.c12student.http.operation.course.CancelCourseOperation;
 import com.zenneza.c12student.http.operation.course.CourseDetailOperation;
+import com.zenneza.c12student.listener.DataChangeObservable;
 import com.zenneza.c12student.listener.DataChangeObserver;
 import com.zenneza.c12student.tools.Screen;
 import com.zenneza.c12student.tools.YLog;
@@ -546,7 +547,7 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
     public void onDataChanged(int action, Course object) {
         // An action-0 notification for this course (booked) sets it to state 1 and refreshes the
         // bottom bar.
-        if (action == 0 && object != null && object.equals(mCourse)) {
+        if (action == DataChangeObservable.ACTION_ADDED && object != null && object.equals(mCourse)) {
             mCourse.state = ConstValue.COURSE_STATE_MARKED;
             setBottomViewButtonState();
         }

@@ -29,6 +29,7 @@ import com.zenneza.c12student.http.OperationResult;
 import com.zenneza.c12student.http.operation.course.TeacherCourseTimeOperation;
 import com.zenneza.c12student.http.operation.favorite.FavoriteTeacherOperation;
 import com.zenneza.c12student.http.operation.favorite.QueryFavoriteOperation;
+import com.zenneza.c12student.listener.DataChangeObservable;
 import com.zenneza.c12student.listener.DataChangeObserver;
 import com.zenneza.c12student.tools.ViewTools;
 import com.zenneza.c12student.views.CourseTimeSelectView;
@@ -551,7 +552,7 @@ public class TeacherCourseFragment extends ToolBarFragment implements OnHttpOper
     public void onDataChanged(int action, Course object) {
 
         // Only action 0 clears the course. Other actions leave the selection as it is.
-        if(object != null && action == 0) {
+        if(object != null && action == DataChangeObservable.ACTION_ADDED) {
             mSelectView.unSelect(object);
             mSelectCourseTimeList.remove(object);
             setSelectCountTextView();
