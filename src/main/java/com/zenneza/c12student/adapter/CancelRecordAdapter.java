@@ -44,8 +44,7 @@ public class CancelRecordAdapter extends BaseMultipleAdapter<Object> implements 
 
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder viewHolder = createBaseViewHolder(parent, getLayoutId(viewType));
-        return viewHolder;
+        return createBaseViewHolder(parent, getLayoutId(viewType));
     }
 
     @Override

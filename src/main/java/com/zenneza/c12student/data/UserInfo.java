@@ -72,8 +72,7 @@ public class UserInfo implements Serializable {
      * Falls back to loginName when name is null or empty; the result can still be null.
      */
     public String getDisplayName(){
-        String ret = (!TextUtils.isEmpty(this.name)) ? this.name : this.loginName;
-        return ret;
+        return (!TextUtils.isEmpty(this.name)) ? this.name : this.loginName;
     }
 
     /**

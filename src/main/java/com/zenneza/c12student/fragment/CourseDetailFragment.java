@@ -574,8 +574,7 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
             // as marker content and gps_x,gps_y as the location.
             intent = "intent://map/marker?location=" + loaction + "&title=场地&content=";
             intent += Uri.encode(course.fieldname);
-            String src = "&src=示例公司|C12学车#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
-            intent += src;
+            intent += "&src=示例公司|C12学车#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
         }
         return intent;
     }
@@ -590,9 +589,7 @@ public class CourseDetailFragment extends ToolBarFragment implements CustomToolB
             if (isAppInstalled(getActivity(), "com.baidu.BaiduMap")) {
                 String intent = createIntent(mCourse);
                 if (intent != null) {
-                    Intent i2 = null;
-                    i2 = Intent.getIntent(intent);
-                    startActivity(i2);
+                    startActivity(Intent.getIntent(intent));
                 } else {
                     toast("无课程信息");
                 }

@@ -87,13 +87,12 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
             mCourseList = new ArrayList<>();
             ArrayList<Course> list = (ArrayList<Course>) getArguments().getSerializable("list");
             mType = getArguments().getInt("type");
-            int type = getArguments().getInt("type");
             // A header is added whenever a course's date differs from the previous one's. For
             // input dated A,A,B the result is [A, c1, c2, B, c3]. Unsorted input such as A,B,A
             // repeats header A.
             String date = "";
             for (Course course : list) {
-                course.flag = type;
+                course.flag = mType;
                 if (!course.date.equals(date)) {
                     date = course.date;
                     mCourseList.add(course.date);
