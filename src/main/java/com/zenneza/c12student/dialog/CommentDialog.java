@@ -40,7 +40,7 @@ public class CommentDialog extends Dialog implements OnHttpOperationListener, Vi
      */
     private int mStar = 3;
 
-    private View mQuickWarp = null;
+    private View mQuickWrap = null;
 
     private View mSubmitButton = null;
 
@@ -86,7 +86,7 @@ public class CommentDialog extends Dialog implements OnHttpOperationListener, Vi
         mIconicsImageViews[4] = (IconicsImageView) findViewById(R.id.star_item_5); mIconicsImageViews[4].setOnClickListener(this);
 
         mGoodTextView =(TextView)findViewById(R.id.comment_good_tv);
-        mQuickWarp = findViewById(R.id.comment_quick_wrap);
+        mQuickWrap = findViewById(R.id.comment_quick_wrap);
 
         mEditText = (EditText)findViewById(R.id.comment_content_et);
 
@@ -256,7 +256,7 @@ public class CommentDialog extends Dialog implements OnHttpOperationListener, Vi
                 mIconicsImageViews[i].setIcon(getContext().getString(R.string.icon_star_off));
         }
         mStar = star;
-        mQuickWarp.setVisibility(mStar == 5? View.GONE : View.VISIBLE);
+        mQuickWrap.setVisibility(mStar == 5? View.GONE : View.VISIBLE);
         if(star >= 1 && star <= 5)
             mGoodTextView.setText(good_text[star - 1]);
     }

@@ -212,16 +212,16 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
                     && mUserInfo.kmeyy > 0) {
                 askOrderType(course);
             } else {
-                if (isCanPlayByCoin(course)) {
+                if (isCanPayByCoin(course)) {
                     askOrderByCoin(course);
                 } else {
-                    askPlayCoin();
+                    askPayCoin();
                 }
             }
         }
     }
 
-    private boolean isCanPlayByCoin(Course course) {
+    private boolean isCanPayByCoin(Course course) {
         return true;
     }
 
@@ -259,7 +259,7 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
             } else {
                 toast(ConstValue.getOrderCourseErrorMsg(code));
                 if (code == ConstValue.ORDER_COIN_NOT_ENOUGH) {
-                    askPlayCoin();
+                    askPayCoin();
                 }
             }
         } else if (result != null && result.error != null) {
@@ -295,7 +295,7 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
         fragment.show(getFragmentManager(), null);
     }
 
-    private void askPlayCoin() {
+    private void askPayCoin() {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
@@ -326,10 +326,10 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
                 if (getSelectedIndex() == 0) {
                     orderCourse(1, course);
                 } else {
-                    if (isCanPlayByCoin(course)) {
+                    if (isCanPayByCoin(course)) {
                         orderCourse(0, course);
                     } else {
-                        askPlayCoin();
+                        askPayCoin();
                     }
                 }
             }
