@@ -42,25 +42,25 @@ public class Teacher implements Serializable {
      * Sample teacher with fixed values. The picture cycles over three URLs by id % 3.
      */
     public static Teacher test(int id){
-        Teacher course = new Teacher();
-        course.name = "李华";
-        course.date = "09:20" ;
-        course.address = "示例区示例大道1号";
+        Teacher teacher = new Teacher();
+        teacher.name = "李华";
+        teacher.date = "09:20" ;
+        teacher.address = "示例区示例大道1号";
 
         if (id % 3 == 1)
-            course.jlPic = "http://www.qq1234.org/uploads/allimg/150709/8_150709172502_8.jpg";
+            teacher.jlPic = "http://www.qq1234.org/uploads/allimg/150709/8_150709172502_8.jpg";
         else if (id % 3 == 2)
-            course.jlPic = "http://p1.qqyou.com/touxiang/uploadpic/2011-7/201172222431620631.jpg";
+            teacher.jlPic = "http://p1.qqyou.com/touxiang/uploadpic/2011-7/201172222431620631.jpg";
         else
-            course.jlPic = "http://img5.duitang.com/uploads/item/201412/04/20141204084624_Q2iHk.thumb.224_0.png";
+            teacher.jlPic = "http://img5.duitang.com/uploads/item/201412/04/20141204084624_Q2iHk.thumb.224_0.png";
 
-        course.id = id;
-        course.carType = "新捷达";
-        course.carNo = "川Z999学";
-        course.star = 4;
-        course.course2Price = 80;
-        course.course3Price = 100;
-        return course;
+        teacher.id = id;
+        teacher.carType = "新捷达";
+        teacher.carNo = "川Z999学";
+        teacher.star = 4;
+        teacher.course2Price = 80;
+        teacher.course3Price = 100;
+        return teacher;
     }
 
     /**

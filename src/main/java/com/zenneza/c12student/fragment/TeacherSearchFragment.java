@@ -472,20 +472,20 @@ public class TeacherSearchFragment extends ToolBarFragment implements StateCheck
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 EditText inputET = (EditText) fragment.getDialog().findViewById(R.id.input_et);
-                String phone = inputET.getText().toString();
-                if (TextUtils.isEmpty(phone)) {
+                String name = inputET.getText().toString();
+                if (TextUtils.isEmpty(name)) {
                     toast("请输入教练姓名");
                 } else {
                     super.onPositiveActionClicked(fragment);
-                    searchByName(phone);
+                    searchByName(name);
                 }
             }
         };
 
         mBuilder.contentView(R.layout.input_name).title("搜索").negativeAction(getString(R.string.cancel)).positiveAction(getString(R.string.ok));
 
-        DialogFragment phoneInputDialog = DialogFragment.newInstance(mBuilder);
-        phoneInputDialog.show(getFragmentManager(), null);
+        DialogFragment nameInputDialog = DialogFragment.newInstance(mBuilder);
+        nameInputDialog.show(getFragmentManager(), null);
     }
 
     private void searchByPhoneNum(String phoneNum) {
