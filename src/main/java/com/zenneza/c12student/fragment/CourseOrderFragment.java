@@ -113,7 +113,7 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
         mRecyclerView.setLayoutManager(layoutManager);
 
         mCourseAdapter = new CourseOrderAdapter(mCourseList, mType);
-        mCourseAdapter.setOnCourseItemClickListener(CourseOrderFragment.this);
+        mCourseAdapter.setOnCourseItemClickListener(this);
         mDecoration = new HorizontalDividerItemDecoration.Builder(getActivity()).visibilityProvider(mCourseAdapter)
                 .colorResId(R.color.color_dividers).size(ViewTools.getDividerHeight(getActivity())).build();
         mRecyclerView.addItemDecoration(mDecoration);
