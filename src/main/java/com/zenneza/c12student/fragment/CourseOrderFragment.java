@@ -87,13 +87,12 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
             mCourseList = new ArrayList<>();
             ArrayList<Course> list = (ArrayList<Course>) getArguments().getSerializable("list");
             mType = getArguments().getInt("type");
-            int type = getArguments().getInt("type");
             // A header is added whenever a course's date differs from the previous one's. For
             // input dated A,A,B the result is [A, c1, c2, B, c3]. Unsorted input such as A,B,A
             // repeats header A.
             String date = "";
             for (Course course : list) {
-                course.flag = type;
+                course.flag = mType;
                 if (!course.date.equals(date)) {
                     date = course.date;
                     mCourseList.add(course.date);
@@ -114,7 +113,7 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
         mRecyclerView.setLayoutManager(layoutManager);
 
         mCourseAdapter = new CourseOrderAdapter(mCourseList, mType);
-        mCourseAdapter.setOnCourseItemClickListener(CourseOrderFragment.this);
+        mCourseAdapter.setOnCourseItemClickListener(this);
         mDecoration = new HorizontalDividerItemDecoration.Builder(getActivity()).visibilityProvider(mCourseAdapter)
                 .colorResId(R.color.color_dividers).size(ViewTools.getDividerHeight(getActivity())).build();
         mRecyclerView.addItemDecoration(mDecoration);
@@ -213,16 +212,16 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
                     && mUserInfo.kmeyy > 0) {
                 askOrderType(course);
             } else {
-                if (isCanPlayByCoin(course)) {
+                if (isCanPayByCoin(course)) {
                     askOrderByCoin(course);
                 } else {
-                    askPlayCoin();
+                    askPayCoin();
                 }
             }
         }
     }
 
-    private boolean isCanPlayByCoin(Course course) {
+    private boolean isCanPayByCoin(Course course) {
         return true;
     }
 
@@ -249,8 +248,8 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
             // prompt, and any other code only shows its message.
             int code = (int) result.data;
             course.orderState = code;
-            if (code == 1) {
-                course.state = 1;
+            if (code == ConstValue.ORDER_COURSE_OK) {
+                course.state = ConstValue.COURSE_STATE_MARKED;
                 // After a successful booking the row is redrawn with state 1. The user info is
                 // then refetched so the header shows the new balance.
                 mCourseAdapter.notifyDataSetChanged();
@@ -259,8 +258,8 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
                 getBaseUserInfo();
             } else {
                 toast(ConstValue.getOrderCourseErrorMsg(code));
-                if (code == 2) {
-                    askPlayCoin();
+                if (code == ConstValue.ORDER_COIN_NOT_ENOUGH) {
+                    askPayCoin();
                 }
             }
         } else if (result != null && result.error != null) {
@@ -296,7 +295,7 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
         fragment.show(getFragmentManager(), null);
     }
 
-    private void askPlayCoin() {
+    private void askPayCoin() {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
@@ -327,10 +326,10 @@ public class CourseOrderFragment extends ToolBarFragment implements OnOrderCours
                 if (getSelectedIndex() == 0) {
                     orderCourse(1, course);
                 } else {
-                    if (isCanPlayByCoin(course)) {
+                    if (isCanPayByCoin(course)) {
                         orderCourse(0, course);
                     } else {
-                        askPlayCoin();
+                        askPayCoin();
                     }
                 }
             }
