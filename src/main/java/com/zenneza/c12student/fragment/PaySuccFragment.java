@@ -70,11 +70,11 @@ public class PaySuccFragment extends ToolBarFragment implements OnHttpOperationL
                 }
             }, 400);
 
-            TextView u = (TextView)getRootView().findViewById(R.id.pay_succ_username_tv);
-            u.setText(userInfo.getDisplayName());
+            TextView nameTV = (TextView)getRootView().findViewById(R.id.pay_succ_username_tv);
+            nameTV.setText(userInfo.getDisplayName());
 
-            TextView t = (TextView)getRootView().findViewById(R.id.pay_succ_time_tv);
-            t.setText(Common.converHHMMTime(new Date(mTime)));
+            TextView timeTV = (TextView)getRootView().findViewById(R.id.pay_succ_time_tv);
+            timeTV.setText(Common.converHHMMTime(new Date(mTime)));
 
             addRxViewClick(R.id.pay_succ_content);
             addRxViewClick(R.id.pay_succ_coin_error_tv);
