@@ -37,8 +37,7 @@ public class SettingFragment extends ToolBarFragment implements DataChangeObserv
      * Takes no arguments; every field is set up in onFirstActivityCreated.
      */
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override

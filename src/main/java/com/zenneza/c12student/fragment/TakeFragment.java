@@ -47,8 +47,7 @@ public class TakeFragment extends ToolBarFragment implements OnHttpOperationList
     private int mTotalCoin = 0;
 
     public static TakeFragment newInstance() {
-        TakeFragment f = new TakeFragment();
-        return f;
+        return new TakeFragment();
     }
 
     @Override

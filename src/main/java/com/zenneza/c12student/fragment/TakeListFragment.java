@@ -38,8 +38,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
     private int mPageIndex = 1;
 
     public static TakeListFragment newInstance() {
-        TakeListFragment fragment = new TakeListFragment();
-        return fragment;
+        return new TakeListFragment();
     }
 
     @Override
