@@ -49,7 +49,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
             @Override
             public void onRefresh() {
                 mPageIndex = 1;
-                getCommentList(mPageIndex);
+                getTakeList(mPageIndex);
             }
         });
         // recycleView
@@ -62,7 +62,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
         mTakeAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                getCommentList(mPageIndex);
+                getTakeList(mPageIndex);
             }
         });
         mTakeAdapter.openLoadMore(true);
@@ -78,7 +78,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
             public void run() {
                 if (isAdded()) {
                     mRefreshLayout.setRefreshing(true);
-                    getCommentList(mPageIndex);
+                    getTakeList(mPageIndex);
                 }
             }
         }, 400);
@@ -92,7 +92,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
     /**
      * 获取取现记录
      */
-    private void getCommentList(int pageIndex) {
+    private void getTakeList(int pageIndex) {
         // Page 1 cancels any running load so a refresh always wins. Later pages are skipped while
         // a load is running, so repeated load-more requests do not stack.
         if (pageIndex == 1) {
@@ -107,7 +107,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
         mTakeListOperation.start();
     }
 
-    private void getCommentListFinished(OperationResult result) {
+    private void getTakeListFinished(OperationResult result) {
         if (result != null && result.succ) {
             ArrayList<TakeRecord> dataList = null;
             if (result.data instanceof ArrayList) {
@@ -150,7 +150,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
         // Only the most recently started operation is handled; results from replaced ones are
         // ignored.
         if (operation == mTakeListOperation) {
-            getCommentListFinished(result);
+            getTakeListFinished(result);
         }
     }
 
@@ -165,7 +165,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
                 // Retry always restarts from page 1.
                 mRefreshLayout.setRefreshing(true);
                 mPageIndex = 1;
-                getCommentList(mPageIndex);
+                getTakeList(mPageIndex);
             }
         });
     }
