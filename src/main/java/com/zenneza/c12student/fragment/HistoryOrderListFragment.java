@@ -11,6 +11,7 @@ import com.zenneza.c12student.R;
 import com.zenneza.c12student.adapter.HistoryOrderAdapter;
 import com.zenneza.c12student.adapter.OnItemClickListener;
 import com.zenneza.c12student.adapter.RecycleViewDivider;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.HistoryOrder;
 import com.zenneza.c12student.data.MsgInfo;
 import com.zenneza.c12student.fragment.base.ToolBarFragment;
@@ -65,7 +66,7 @@ public class HistoryOrderListFragment extends ToolBarFragment implements OnHttpO
         mHistoryOrderAdapter.openLoadMore(true);
         // The page size of 20 is given only to the adapter for its load-more handling;
         // HistoryOrderListOperation.create takes just the page index.
-        mHistoryOrderAdapter.setPageSize(20);
+        mHistoryOrderAdapter.setPageSize(ConstValue.PAGE_SIZE);
         mRecyclerView.addItemDecoration(new RecycleViewDivider(
                 getResources().getDrawable(R.color.color_dividers), ViewTools.getDividerHeight(getActivity())));
         mRecyclerView.setAdapter(mHistoryOrderAdapter);

@@ -11,6 +11,7 @@ import com.zenneza.c12student.R;
 import com.zenneza.c12student.adapter.MsgInfoAdapter;
 import com.zenneza.c12student.adapter.OnItemClickListener;
 import com.zenneza.c12student.adapter.RecycleViewDivider;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.MsgInfo;
 import com.zenneza.c12student.fragment.base.TabToolBarFragment;
 import com.zenneza.c12student.http.BaseHttpOperation;
@@ -63,7 +64,7 @@ public class MessageFragment extends TabToolBarFragment implements OnHttpOperati
         });
         mMsgInfoAdapter.openLoadMore(true);
         // Page size of 20 items for load-more.
-        mMsgInfoAdapter.setPageSize(20);
+        mMsgInfoAdapter.setPageSize(ConstValue.PAGE_SIZE);
         mRecyclerView.addItemDecoration(new RecycleViewDivider(getResources()
                 .getDrawable(R.color.color_dividers), ViewTools.getDividerHeight(getActivity())));
         mMsgInfoAdapter.setOnItemClickListener(this);

@@ -11,6 +11,7 @@ import com.zenneza.c12student.DriveApplication;
 import com.zenneza.c12student.R;
 import com.zenneza.c12student.adapter.RecycleViewDivider;
 import com.zenneza.c12student.adapter.TakeAdapter;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.TakeRecord;
 import com.zenneza.c12student.fragment.base.ToolBarFragment;
 import com.zenneza.c12student.http.BaseHttpOperation;
@@ -67,7 +68,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
         });
         mTakeAdapter.openLoadMore(true);
         // Page size handed to the adapter for its load-more handling.
-        mTakeAdapter.setPageSize(20);
+        mTakeAdapter.setPageSize(ConstValue.PAGE_SIZE);
         // 设置item分隔线
         mRecyclerView.addItemDecoration(new RecycleViewDivider(
                 getResources().getDrawable(R.color.color_dividers), ViewTools.getDividerHeight(getActivity())));
