@@ -26,13 +26,12 @@ import com.zenneza.c12student.views.CustomImageView;
 
 /**
  * 类描述: 取现
+ * <p>
+ * Withdrawal screen: loads the coin balance, checks the entered amount against it, then
+ * submits the request.
  */
 public class TakeFragment extends ToolBarFragment implements OnHttpOperationListener {
 
-    /**
-     * Withdrawal screen: loads the coin balance, checks the entered amount against it, then
-     * submits the request.
-     */
     private SwipeRefreshLayout mRefreshLayout = null;
     private UserCoinOperation mUserCoinOperation = null;
     private TextView mCoinTextView = null;
