@@ -11,6 +11,7 @@ import com.zenneza.c12student.DriveApplication;
 import com.zenneza.c12student.R;
 import com.zenneza.c12student.adapter.RecycleViewDivider;
 import com.zenneza.c12student.adapter.TakeAdapter;
+import com.zenneza.c12student.data.ConstValue;
 import com.zenneza.c12student.data.TakeRecord;
 import com.zenneza.c12student.fragment.base.ToolBarFragment;
 import com.zenneza.c12student.http.BaseHttpOperation;
@@ -38,8 +39,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
     private int mPageIndex = 1;
 
     public static TakeListFragment newInstance() {
-        TakeListFragment fragment = new TakeListFragment();
-        return fragment;
+        return new TakeListFragment();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
             @Override
             public void onRefresh() {
                 mPageIndex = 1;
-                getCommentList(mPageIndex);
+                getTakeList(mPageIndex);
             }
         });
         // recycleView
@@ -63,12 +63,12 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
         mTakeAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                getCommentList(mPageIndex);
+                getTakeList(mPageIndex);
             }
         });
         mTakeAdapter.openLoadMore(true);
         // Page size handed to the adapter for its load-more handling.
-        mTakeAdapter.setPageSize(20);
+        mTakeAdapter.setPageSize(ConstValue.PAGE_SIZE);
         // 设置item分隔线
         mRecyclerView.addItemDecoration(new RecycleViewDivider(
                 getResources().getDrawable(R.color.color_dividers), ViewTools.getDividerHeight(getActivity())));
@@ -79,7 +79,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
             public void run() {
                 if (isAdded()) {
                     mRefreshLayout.setRefreshing(true);
-                    getCommentList(mPageIndex);
+                    getTakeList(mPageIndex);
                 }
             }
         }, 400);
@@ -93,7 +93,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
     /**
      * 获取取现记录
      */
-    private void getCommentList(int pageIndex) {
+    private void getTakeList(int pageIndex) {
         // Page 1 cancels any running load so a refresh always wins. Later pages are skipped while
         // a load is running, so repeated load-more requests do not stack.
         if (pageIndex == 1) {
@@ -108,7 +108,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
         mTakeListOperation.start();
     }
 
-    private void getCommentListFinished(OperationResult result) {
+    private void getTakeListFinished(OperationResult result) {
         if (result != null && result.succ) {
             ArrayList<TakeRecord> dataList = null;
             if (result.data instanceof ArrayList) {
@@ -151,7 +151,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
         // Only the most recently started operation is handled; results from replaced ones are
         // ignored.
         if (operation == mTakeListOperation) {
-            getCommentListFinished(result);
+            getTakeListFinished(result);
         }
     }
 
@@ -166,7 +166,7 @@ public class TakeListFragment extends ToolBarFragment implements OnHttpOperation
                 // Retry always restarts from page 1.
                 mRefreshLayout.setRefreshing(true);
                 mPageIndex = 1;
-                getCommentList(mPageIndex);
+                getTakeList(mPageIndex);
             }
         });
     }
