@@ -57,10 +57,9 @@ public class CourseTimeSelectView extends LinearLayout implements CheckButton.On
         mSelectCourseTimes = new ArrayList<>();
 
         if(attrs != null) {
-            // Index 0 of the attribute array is the column count. Only positive values replace the
-            // default of 4.
+            // Only a positive column count replaces the default of 4.
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CheckButtonBar);
-            int MaxNum = attributes.getInteger(0, 0);
+            int MaxNum = attributes.getInteger(R.styleable.CheckButtonBar_cbb_0_columns, 0);
             if (MaxNum > 0) {
                 mWeight = MaxNum;
             }

@@ -71,24 +71,22 @@ public class CustomToolBar extends FrameLayout implements RxViewClickHolder.OnRx
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomToolBar);
 
-            // The indexes are positions in R.styleable.CustomToolBar, so they must follow the
-            // attribute order declared there.
-            int textColor = ta.getColor(3, Color.WHITE);
+            int textColor = ta.getColor(R.styleable.CustomToolBar_ctb_3_titleColor, Color.WHITE);
             if (textColor != -1) {
                 mTitleTextView.setTextColor(textColor);
             }
 
-            mTitle = ta.getString(2);
+            mTitle = ta.getString(R.styleable.CustomToolBar_ctb_2_title);
             if (mTitle != null) {
                 mTitleTextView.setText(mTitle);
             }
 
             // 是否显示返回键
-            boolean isShowBack = ta.getBoolean(0, true);
+            boolean isShowBack = ta.getBoolean(R.styleable.CustomToolBar_ctb_0_showBack, true);
             if (!isShowBack) {
                 backView.setVisibility(View.GONE);
             }
-            boolean titleIsCenter = ta.getBoolean(5, false);
+            boolean titleIsCenter = ta.getBoolean(R.styleable.CustomToolBar_ctb_5_titleCenter, false);
             if (titleIsCenter) {
                 mTitleTextView.setPadding(0, 0, 0, 0);
                 mTitleTextView.setGravity(Gravity.CENTER);

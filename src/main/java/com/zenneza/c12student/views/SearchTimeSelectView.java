@@ -68,8 +68,8 @@ public class SearchTimeSelectView extends LinearLayout implements CheckButton.On
         mSelectCourseTimes = new ArrayList<SearchTime>();
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CheckButtonBar);
-            // Attribute index 0 of CheckButtonBar. A value of 0 or less keeps the default.
-            int weight = a.getInteger(0, 0);
+            // A value of 0 or less keeps the default.
+            int weight = a.getInteger(R.styleable.CheckButtonBar_cbb_0_columns, 0);
             if (weight > 0) {
                 mWeight = weight;
             }

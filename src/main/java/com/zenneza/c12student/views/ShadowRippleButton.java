@@ -60,7 +60,7 @@ public class ShadowRippleButton extends ShadowLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShadowRippleButton);
             // A value of 0 selects the light colors, and any other value selects the dark ones.
-            mThemeMode = a.getInteger(0, mThemeMode);
+            mThemeMode = a.getInteger(R.styleable.ShadowRippleButton_srb_0_theme, mThemeMode);
             if (mThemeMode == THEMES_LIGHT) {
                 mRippleLayout.setRippleColor(context.getResources().getColor(R.color.color_ripple));
                 mTextView.setTextColor(context.getResources().getColor(R.color.color_text_secondary));
@@ -68,23 +68,23 @@ public class ShadowRippleButton extends ShadowLayout {
                 mRippleLayout.setRippleColor(context.getResources().getColor(R.color.color_ripple_dark));
                 mTextView.setTextColor(context.getResources().getColor(R.color.white));
             }
-            int radius = a.getDimensionPixelSize(1, 0);
+            int radius = a.getDimensionPixelSize(R.styleable.ShadowRippleButton_srb_1_rippleRadius, 0);
             mRippleLayout.setRippleRoundedCorners(radius);
 
-            String text = a.getString(2);
+            String text = a.getString(R.styleable.ShadowRippleButton_srb_2_text);
             mTextView.setText(text);
 
             // The size is read in pixels and applied as pixels, so it is not scaled a second time.
-            int textSize = a.getDimensionPixelSize(4, getResources().getDimensionPixelOffset(R.dimen.dp15));
+            int textSize = a.getDimensionPixelSize(R.styleable.ShadowRippleButton_srb_4_textSize, getResources().getDimensionPixelOffset(R.dimen.dp15));
             mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            Drawable drawable = a.getDrawable(5);
+            Drawable drawable = a.getDrawable(R.styleable.ShadowRippleButton_srb_5_background);
             if (drawable != null) {
                 mTextView.setBackgroundDrawable(drawable);
             }
 
-            int width = a.getDimensionPixelOffset(6, LayoutParams.WRAP_CONTENT);
-            int height = a.getDimensionPixelOffset(7, LayoutParams.WRAP_CONTENT);
+            int width = a.getDimensionPixelOffset(R.styleable.ShadowRippleButton_srb_6_width, LayoutParams.WRAP_CONTENT);
+            int height = a.getDimensionPixelOffset(R.styleable.ShadowRippleButton_srb_7_height, LayoutParams.WRAP_CONTENT);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
             mTextView.setLayoutParams(params);
             // Horizontal padding is added only when the width wraps its content, to give the text
