@@ -11,18 +11,18 @@ import java.lang.ref.WeakReference;
  */
 public class WeakHandler extends Handler {
 
-    WeakReference<WeakHandlerHolder> mFragmentRef;
+    WeakReference<WeakHandlerHolder> mHolderRef;
 
     public WeakHandler(WeakHandlerHolder handlerHolder) {
-        mFragmentRef = new WeakReference<>(handlerHolder);
+        mHolderRef = new WeakReference<>(handlerHolder);
     }
 
     @Override
     public void handleMessage(Message msg) {
         // If the holder has already been collected, the message is dropped without error.
-        WeakHandlerHolder fragment = mFragmentRef.get();
-        if (fragment != null) {
-            fragment.handleMessage(msg);
+        WeakHandlerHolder holder = mHolderRef.get();
+        if (holder != null) {
+            holder.handleMessage(msg);
         }
     }
 

@@ -55,11 +55,11 @@ public class CheckButton extends FrameLayout implements View.OnClickListener {
 
         if(attrs != null) {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CheckButton);
-            int MaxNum = attributes.getDimensionPixelSize(R.styleable.CheckButton_cb_1_textSize, 0);
+            int textSize = attributes.getDimensionPixelSize(R.styleable.CheckButton_cb_1_textSize, 0);
             // Only a positive size overrides the layout's size. A missing attribute reads as 0 and
             // keeps it.
-            if (MaxNum > 0) {
-                mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MaxNum);
+            if (textSize > 0) {
+                mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
             String text = attributes.getString(R.styleable.CheckButton_cb_2_text);
             if(text != null) {

@@ -59,9 +59,9 @@ public class CourseTimeSelectView extends LinearLayout implements CheckButton.On
         if(attrs != null) {
             // Only a positive column count replaces the default of 4.
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CheckButtonBar);
-            int MaxNum = attributes.getInteger(R.styleable.CheckButtonBar_cbb_0_columns, 0);
-            if (MaxNum > 0) {
-                mWeight = MaxNum;
+            int columns = attributes.getInteger(R.styleable.CheckButtonBar_cbb_0_columns, 0);
+            if (columns > 0) {
+                mWeight = columns;
             }
             attributes.recycle();
         }

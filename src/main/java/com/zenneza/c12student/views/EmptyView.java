@@ -19,7 +19,7 @@ public class EmptyView extends LinearLayout {
 
     public EmptyView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initToolBar(context, attrs);
+        initView(context, attrs);
     }
 
 
@@ -34,7 +34,7 @@ public class EmptyView extends LinearLayout {
     private TextView mTextView = null;
     private ImageView mImageView = null;
 
-    private void initToolBar(Context context, AttributeSet attrs) {
+    private void initView(Context context, AttributeSet attrs) {
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         inflate(getContext(), R.layout.empty_view, this);

@@ -86,8 +86,8 @@ public class ProgressView extends View {
     Paint cirpaint = new Paint();
     cirpaint.setStyle(Paint.Style.FILL);
     int radiusBig = getContext().getResources().getDimensionPixelSize(R.dimen.dp6);
-    int index = 6;
-    y = y + radiusBig + index;
+    int gap = 6;
+    y = y + radiusBig + gap;
     int radiusSmall = getContext().getResources().getDimensionPixelSize(R.dimen.dp4);
 
     for (int i = 0; i < mItems.size(); i++) {

@@ -26,10 +26,10 @@ public class StarView extends LinearLayout {
 
     public StarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initToolBar(context, attrs);
+        initView(context, attrs);
     }
 
-    private void initToolBar(Context context, AttributeSet attrs) {
+    private void initView(Context context, AttributeSet attrs) {
         this.setOrientation(LinearLayout.HORIZONTAL);
         this.setGravity(Gravity.CENTER_VERTICAL);
         inflate(getContext(), R.layout.star_item, this);
