@@ -117,8 +117,8 @@ public class CustomImageView extends SimpleDraweeView {
       // Passing the current controller lets Fresco reuse it instead of building a new one on every
       // rebind, for example in recycled list rows.
       pipelineDraweeControllerBuilder =
-          ((PipelineDraweeControllerBuilder) pipelineDraweeControllerBuilder.setImageRequest(
-              imageRequest)).setOldController(getController());
+          pipelineDraweeControllerBuilder.setImageRequest(imageRequest)
+              .setOldController(getController());
       pipelineDraweeControllerBuilder =
           pipelineDraweeControllerBuilder.setControllerListener(controllerListener);
       DraweeController draweeController = pipelineDraweeControllerBuilder.build();
