@@ -603,8 +603,8 @@ public class VersionManager implements OnHttpOperationListener, WeakHandler.Weak
             mNotification = mNotify.build();
         }
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-        // The same id (R.drawable.ic_notify, equal to UPDATE_NOTIFY_ID) is used every time, so
-        // each refresh replaces the previous notification instead of adding a new one.
-        mManager.notify(R.drawable.ic_notify, mNotification);
+        // The same id is used every time, so each refresh replaces the previous notification
+        // instead of adding a new one.
+        mManager.notify(UPDATE_NOTIFY_ID, mNotification);
     }
 }
