@@ -390,8 +390,7 @@ public class Common {
     public static Date strToDateLong(String dateStr) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ParsePosition pos = new ParsePosition(0);
-        Date strtodate = formatter.parse(dateStr, pos);
-        return strtodate;
+        return formatter.parse(dateStr, pos);
     }
 
     /**
@@ -593,7 +592,6 @@ public class Common {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String appVersionName = info.versionName;
             currentVersionCode = info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
@@ -692,10 +690,9 @@ public class Common {
     public static boolean isStoragePermissionEnable(Context context) {
         // Both permissions must be granted. Either one alone gives false.
         PackageManager pm = context.getPackageManager();
-        boolean rc = (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
+        return (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
                 context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
                 && (pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
-        return rc;
     }
 }

@@ -632,8 +632,7 @@ public class FileUtils {
 	 */
 	public static String randomFileName() {
 		SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMddHHmmss");
-		String filename = sfd.format(new Date());
-		return filename;
+		return sfd.format(new Date());
 	}
 
 	/**
