@@ -68,7 +68,6 @@ public class ProgressView extends View {
 
     int paddingLeft = getPaddingLeft();
     int paddingRight = getPaddingRight();
-    getHeight();
     int viewWidth = getWidth();
     int totalLength = viewWidth - paddingLeft - paddingRight;
     float textWidth;
