@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * binds the loopback address (port 0 = any free port) and prints {@code BackendServer listening on <port>}.
  * The app's JVM uses it as its HTTP proxy, so requests are routed by path whatever the host:
  * <ul>
- * <li>POST .../MainInterFace.php: the ActType calls of api.md (multipart ActType 6 = avatar upload);</li>
+ * <li>POST .../MainInterFace.php: the app's ActType calls (multipart ActType 6 = avatar upload);</li>
  * <li>POST .../senmsg.php: appends one line {@code phone<TAB>code<TAB>type} to the outbox file;</li>
  * <li>POST .../zfb.php: Alipay's notify (out_trade_no, trade_status, total_amount), answers success/fail;</li>
  * <li>GET the path of the seed's downUrl: the update file (version.size bytes), honouring {@code Range: bytes=N-};</li>

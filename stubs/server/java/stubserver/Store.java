@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, which can't be had: the in-memory state and every ActType of ../shared/api.md.
+// Stand-in for the app's backend, which can't be had: the in-memory state and every ActType the app calls.
 package stubserver;
 
 import java.lang.reflect.Field;
@@ -56,7 +56,7 @@ final class Store {
         School school;
     }
 
-    /** Enrolment at a school (element B); orgid is school.id. */
+    /** Enrolment at a school (a user result's second element); orgid is school.id. */
     static final class Enrolment {
         School school;
         int state, states, kme, kmeyy, kms, kmsyy, bmf, xf;
@@ -170,7 +170,7 @@ final class Store {
         }
     }
 
-    /** Answers one MainInterFace.php call as the envelope of api.md §0. */
+    /** Answers one MainInterFace.php call in its {@link #envelope}. */
     synchronized Map<String, Object> call(String act, String param) {
         return answer("ActType " + act + ", param " + param, () -> dispatch(act, param == null ? "" : param));
     }
@@ -571,7 +571,7 @@ final class Store {
         return m;
     }
 
-    // ---- JSON shapes (api.md §2) ----
+    // ---- JSON shapes ----
 
     private Object userResult(User u) {
         return u.enrolment == null ? List.of(userJson(u)) : List.of(userJson(u), enrolmentJson(u.enrolment));
@@ -761,7 +761,7 @@ final class Store {
 
     // ---- helpers ----
 
-    /** The reply of api.md §0; a null result is left out. */
+    /** The reply to every call: code, error_des and result; a null result is left out. */
     static Map<String, Object> envelope(String code, String message, Object result) {
         return result == null ? obj("code", code, "error_des", message)
                 : obj("code", code, "error_des", message, "result", result);
