@@ -72,7 +72,7 @@ public class CustomToolBar extends FrameLayout implements RxViewClickHolder.OnRx
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomToolBar);
 
             int textColor = ta.getColor(R.styleable.CustomToolBar_ctb_3_titleColor, Color.WHITE);
-            if (textColor != -1) {
+            if (textColor != Color.WHITE) {
                 mTitleTextView.setTextColor(textColor);
             }
 
