@@ -129,9 +129,7 @@ public class Common {
                     value = Float.valueOf(tempValue);
                 }
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (NumberFormatException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
